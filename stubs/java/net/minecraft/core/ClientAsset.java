@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.core.ClientAsset: a client asset addressed by id and texture path.
+package net.minecraft.core;
+
+import net.minecraft.resources.Identifier;
+
+public interface ClientAsset {
+	Identifier id();
+
+	interface Texture extends ClientAsset {
+		Identifier texturePath();
+	}
+}
