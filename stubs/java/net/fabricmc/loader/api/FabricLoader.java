@@ -1,6 +1,8 @@
-// Stand-in for the Fabric Loader's FabricLoader: game and config folders, and the mods on the class path.
+// Stand-in for the Fabric Loader's FabricLoader: game and config folders, and the mods on the class path
+// (each fabric.mod.json found there).
 package net.fabricmc.loader.api;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -9,15 +11,15 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 public final class FabricLoader {
 	public static final String GAME_DIR_PROPERTY = "fabric.gameDir";
 	private static final FabricLoader INSTANCE = new FabricLoader();
 
-	private Set<String> modIds;
+	private List<JsonObject> mods;
 
 	public static FabricLoader getInstance() {
 		return INSTANCE;
@@ -32,19 +34,24 @@ public final class FabricLoader {
 	}
 
 	public boolean isModLoaded(String id) {
-		if (modIds == null) {
-			Set<String> ids = new HashSet<>();
+		return getMods().stream().anyMatch(mod -> id.equals(mod.get("id").getAsString()));
+	}
+
+	/** The fabric.mod.json of every mod on the class path. */
+	public synchronized List<JsonObject> getMods() {
+		if (mods == null) {
+			List<JsonObject> found = new ArrayList<>();
 			try {
-				for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
+				for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"))) {
 					try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-						ids.add(JsonParser.parseReader(reader).getAsJsonObject().get("id").getAsString());
+						found.add(JsonParser.parseReader(reader).getAsJsonObject());
 					}
 				}
 			} catch (IOException exception) {
 				throw new UncheckedIOException(exception);
 			}
-			modIds = ids;
+			mods = List.copyOf(found);
 		}
-		return modIds.contains(id);
+		return mods;
 	}
 }
