@@ -4,20 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import org.junit.jupiter.api.Test;
 
 class PlayerCapePGDataTest {
+	private static Player newPlayer() {
+		return new Player(null, new GameProfile(UUID.randomUUID(), "Steve"));
+	}
+
 	private static CapePGPlayerData data(Player player) {
 		return (CapePGPlayerData) (Object) player;
 	}
 
 	private static CapePGPlayerData playerWithState() {
-		CapePGPlayerData data = data(new Player());
+		CapePGPlayerData data = data(newPlayer());
 		data.monkeymode$setCapeOverride("green_menace");
 		data.monkeymode$setCapeEnabled(false);
 		data.monkeymode$setCapeUnlockNotificationsEnabled(false);
@@ -47,7 +53,7 @@ class PlayerCapePGDataTest {
 
 	@Test
 	void aNewPlayerCarriesTheMixinDefaults() {
-		CapePGPlayerData data = data(new Player());
+		CapePGPlayerData data = data(newPlayer());
 		assertEquals("auto", data.monkeymode$getCapeOverride());
 		assertTrue(data.monkeymode$isCapeEnabled());
 		assertTrue(data.monkeymode$hasCapeUnlockNotificationsEnabled());
@@ -61,7 +67,7 @@ class PlayerCapePGDataTest {
 		ValueOutput output = new ValueOutput();
 		((Player) (Object) original).addAdditionalSaveData(output);
 
-		Player reloaded = new Player();
+		Player reloaded = newPlayer();
 		reloaded.readAdditionalSaveData(new ValueInput(output.values()));
 		assertSameState(data(reloaded));
 	}
@@ -69,7 +75,7 @@ class PlayerCapePGDataTest {
 	@Test
 	void copyMethodsCarryStateAndIncrementAddsToStoredProgress() {
 		CapePGPlayerData source = playerWithState();
-		CapePGPlayerData target = data(new Player());
+		CapePGPlayerData target = data(newPlayer());
 		target.monkeymode$setCapeOverride("green_menace");
 		target.monkeymode$setCapeEnabled(false);
 		target.monkeymode$setCapeUnlockNotificationsEnabled(false);

@@ -1,10 +1,44 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in the world with its own UUID.
+// Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in the world: its type, level, id, position, vehicle, passengers and tags.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class Entity {
+	private final EntityType<?> type;
+	private Level level;
 	private UUID uuid = UUID.randomUUID();
+	private Vec3 position = Vec3.ZERO;
+	private Entity vehicle;
+	private final List<Entity> passengers = new ArrayList<>();
+	private final Set<String> tags = new HashSet<>();
+	public int tickCount;
+	public boolean horizontalCollision;
+
+	public Entity(EntityType<?> type, Level level) {
+		this.type = type;
+		this.level = level;
+	}
+
+	public EntityType<?> getType() {
+		return type;
+	}
+
+	public Level level() {
+		return level;
+	}
+
+	public void setLevel(Level level) {
+		this.level = level;
+	}
 
 	public UUID getUUID() {
 		return uuid;
@@ -12,5 +46,82 @@ public class Entity {
 
 	public void setUUID(UUID uuid) {
 		this.uuid = uuid;
+	}
+
+	public Vec3 position() {
+		return position;
+	}
+
+	public void setPos(Vec3 position) {
+		this.position = position;
+	}
+
+	public BlockPos blockPosition() {
+		return BlockPos.containing(position);
+	}
+
+	public Vec3 getDeltaMovement() {
+		return Vec3.ZERO;
+	}
+
+	public boolean onGround() {
+		return true;
+	}
+
+	public boolean isInWall() {
+		return false;
+	}
+
+	public boolean isOnFire() {
+		return false;
+	}
+
+	public boolean isUnderWater() {
+		return false;
+	}
+
+	public int getAirSupply() {
+		return getMaxAirSupply();
+	}
+
+	public int getMaxAirSupply() {
+		return 300;
+	}
+
+	public boolean isSpectator() {
+		return false;
+	}
+
+	public Entity getVehicle() {
+		return vehicle;
+	}
+
+	public List<Entity> getPassengers() {
+		return passengers;
+	}
+
+	public void startRiding(Entity mount) {
+		vehicle = mount;
+		mount.passengers.add(this);
+	}
+
+	public Set<String> entityTags() {
+		return tags;
+	}
+
+	public boolean addTag(String tag) {
+		return tags.add(tag);
+	}
+
+	public boolean removeTag(String tag) {
+		return tags.remove(tag);
+	}
+
+	public Component getDisplayName() {
+		return type.getDescription();
+	}
+
+	public RegistryAccess registryAccess() {
+		return RegistryAccess.WORLD;
 	}
 }

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory: a player's inventory: its stacks and what the player wears and holds.
+package net.minecraft.world.entity.player;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+
+public final class Inventory {
+	private final Player player;
+	private final List<ItemStack> items = new ArrayList<>();
+
+	Inventory(Player player) {
+		this.player = player;
+	}
+
+	public boolean add(ItemStack stack) {
+		return items.add(stack);
+	}
+
+	public boolean contains(ItemStack stack) {
+		return contains(candidate -> candidate.is(stack.getItem()));
+	}
+
+	public boolean contains(Predicate<ItemStack> predicate) {
+		for (EquipmentSlot slot : EquipmentSlot.values()) {
+			if (predicate.test(player.getItemBySlot(slot))) {
+				return true;
+			}
+		}
+		return items.stream().anyMatch(predicate);
+	}
+}
