@@ -9,4 +9,7 @@ public interface ClientAsset {
 	interface Texture extends ClientAsset {
 		Identifier texturePath();
 	}
+
+	record ResourceTexture(Identifier id, Identifier texturePath) implements Texture {
+	}
 }

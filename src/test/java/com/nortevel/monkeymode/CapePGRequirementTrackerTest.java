@@ -10,6 +10,7 @@ import io.netty.handler.codec.EncoderException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
+import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
@@ -56,8 +57,8 @@ class CapePGRequirementTrackerTest {
 
 	@Test
 	void statProgressMovesWithTheHostsStatsAndUnlocksAtTheTarget() {
-		TestWorld world = new TestWorld(worldDir);
-		ServerPlayer player = world.join("Steve", false, true);
+		Main game = new Main(worldDir, false, line -> { });
+		ServerPlayer player = game.player;
 		CapePGTier greenMenace = tier("green_menace");
 
 		player.getStats().increment(Stats.ENTITY_KILLED, EntityType.CREEPER, 3_999);
@@ -69,14 +70,14 @@ class CapePGRequirementTrackerTest {
 		CapePGTier obsessed = tier("obsessed");
 		player.getStats().increment(Stats.CUSTOM, Stats.PLAY_TIME, (int) (10 * CapePGTier.TICKS_PER_HOUR) - 1);
 		assertFalse(CapePGRequirementTracker.isUnlocked(player, obsessed));
-		world.tick(1);
+		game.tick(1);
 		assertTrue(CapePGRequirementTracker.isUnlocked(player, obsessed));
 	}
 
 	@Test
 	void blockBreaksAndKillsFiredByTheHostRaiseStoredCounters() {
-		TestWorld world = new TestWorld(worldDir);
-		ServerPlayer player = world.join("Steve", false, true);
+		Main game = new Main(worldDir, false, line -> { });
+		ServerPlayer player = game.player;
 		BlockPos pos = new BlockPos(0, 64, 0);
 		player.level().setBlock(pos, ((CropBlock) Blocks.WHEAT).getStateForAge(CropBlock.MAX_AGE));
 		player.gameMode.destroyBlock(pos);
@@ -92,14 +93,14 @@ class CapePGRequirementTrackerTest {
 
 	@Test
 	void upgradeProgressCountsFromItsBaselineOnceTheCapeIsUnlocked() {
-		TestWorld world = new TestWorld(worldDir);
-		ServerPlayer player = world.join("Steve", false, true);
+		Main game = new Main(worldDir, false, line -> { });
+		ServerPlayer player = game.player;
 		CapePGTier cluckCluck = tier("cluck_cluck");
 		player.getStats().increment(Stats.ITEM_USED, Items.EGG, 500);
 		assertEquals(0L, CapePGRequirementTracker.getUpgradeProgress(player, cluckCluck).current());
 
 		((CapePGPlayerData) player).monkeymode$setRequirementProgress("cluck_cluck", 100L);
-		world.tick(20);
+		game.tick(20);
 		assertTrue(((CapePGPlayerData) player).monkeymode$getCapeUnlockTimeMillis("cluck_cluck") > 0L);
 		player.getStats().increment(Stats.ITEM_USED, Items.EGG, 7);
 		assertEquals(new CapePGRequirementTracker.RequirementProgress(7L, 33_000L), CapePGRequirementTracker.getUpgradeProgress(player, cluckCluck));
@@ -107,8 +108,8 @@ class CapePGRequirementTrackerTest {
 
 	@Test
 	void tamingThroughTheMobMixinFeedsTheTracker() {
-		TestWorld world = new TestWorld(worldDir);
-		ServerPlayer player = world.join("Steve", false, true);
+		Main game = new Main(worldDir, false, line -> { });
+		ServerPlayer player = game.player;
 		Cat cat = (Cat) EntityType.CAT.create(player.level());
 		cat.tame(player);
 		assertEquals(1L, progress(player, "the_cat_army"));
@@ -117,16 +118,14 @@ class CapePGRequirementTrackerTest {
 
 	@Test
 	void trackerStateIsWrittenOnStopAndReadOnTheNextStart() throws Exception {
-		TestWorld first = new TestWorld(worldDir);
-		first.join("Alex", false, true);
-		first.join("Sam", false, true);
-		first.join("Steve", false, true);
-		first.server.stopServer();
+		Main game = new Main(worldDir, false, line -> { });
+		game.join("Alex", true);
+		game.join("Sam", true);
+		game.restart();
 		Path file = worldDir.resolve("stats").resolve("cape_requirement_tracker.json");
 		assertTrue(Files.readString(file).contains(UUID.nameUUIDFromBytes("Sam".getBytes()).toString()));
 
-		TestWorld second = new TestWorld(worldDir);
-		ServerPlayer steve = second.join("Steve", false, true);
+		ServerPlayer steve = game.player;
 		steve.getStats().increment(Stats.CUSTOM, Stats.PLAYER_KILLS, 10);
 		CapePGTier executioner = tier("the_executioner");
 		((CapePGPlayerData) steve).monkeymode$setCapeUnlockTimeMillis(executioner.key(), 1L);
@@ -135,8 +134,8 @@ class CapePGRequirementTrackerTest {
 
 	@Test
 	void checklistDataListsACapesEntriesWithTheirCheckedState() {
-		TestWorld world = new TestWorld(worldDir);
-		ServerPlayer player = world.join("Steve", false, true);
+		Main game = new Main(worldDir, false, line -> { });
+		ServerPlayer player = game.player;
 		player.getStats().increment(Stats.ENTITY_KILLED, EntityType.WITHER, 1);
 		String checklist = CapePGRequirementTracker.serializeChecklistData(player, tier("kreeper"), false);
 		assertTrue(checklist.contains("entity|minecraft:wither|1|"), checklist);

@@ -37,6 +37,25 @@ public final class FabricLoader {
 		return getMods().stream().anyMatch(mod -> id.equals(mod.get("id").getAsString()));
 	}
 
+	/** The entrypoints of this kind ("main", "client") that the mods declare, made with their no-argument constructors. */
+	public <T> List<T> getEntrypoints(String key, Class<T> type) {
+		List<T> entrypoints = new ArrayList<>();
+		for (JsonObject mod : getMods()) {
+			JsonObject declared = mod.getAsJsonObject("entrypoints");
+			if (declared == null || !declared.has(key)) {
+				continue;
+			}
+			for (var name : declared.getAsJsonArray(key)) {
+				try {
+					entrypoints.add(type.cast(Class.forName(name.getAsString()).getDeclaredConstructor().newInstance()));
+				} catch (ReflectiveOperationException exception) {
+					throw new IllegalStateException("Could not create entrypoint " + name, exception);
+				}
+			}
+		}
+		return entrypoints;
+	}
+
 	/** The fabric.mod.json of every mod on the class path. */
 	public synchronized List<JsonObject> getMods() {
 		if (mods == null) {

@@ -48,6 +48,10 @@ public final class MutableComponent implements Component {
 		return setStyle(change.apply(style));
 	}
 
+	public MutableComponent withColor(int rgb) {
+		return setStyle(style.withColor(rgb));
+	}
+
 	public MutableComponent withStyle(ChatFormatting... formats) {
 		for (ChatFormatting format : formats) {
 			style = style.applyFormat(format);

@@ -16,6 +16,7 @@ public class Entity {
 	private final EntityType<?> type;
 	private Level level;
 	private UUID uuid = UUID.randomUUID();
+	private int id;
 	private Vec3 position = Vec3.ZERO;
 	private Entity vehicle;
 	private final List<Entity> passengers = new ArrayList<>();
@@ -38,6 +39,14 @@ public class Entity {
 
 	public void setLevel(Level level) {
 		this.level = level;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public UUID getUUID() {

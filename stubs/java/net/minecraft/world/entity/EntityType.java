@@ -126,6 +126,10 @@ public final class EntityType<T extends Entity> {
 		return factory.create(this, level);
 	}
 
+	public T create(Level level, EntitySpawnReason reason) {
+		return create(level);
+	}
+
 	/** The English name the game's language file gives an id ("cave_spider" is "Cave Spider"). */
 	public static String englishName(String path) {
 		StringBuilder name = new StringBuilder();

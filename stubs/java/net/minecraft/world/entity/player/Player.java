@@ -24,6 +24,10 @@ public class Player extends LivingEntity {
 		return profile;
 	}
 
+	public boolean isModelPartShown(PlayerModelPart part) {
+		return true;
+	}
+
 	public Inventory getInventory() {
 		return inventory;
 	}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.PlayerSkin: a player's skin, cape and elytra textures.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.core.ClientAsset;
+
+public record PlayerSkin(ClientAsset.Texture body, ClientAsset.Texture cape, ClientAsset.Texture elytra, Model model, boolean secure) {
+	public enum Model {
+		SLIM, WIDE
+	}
+}
