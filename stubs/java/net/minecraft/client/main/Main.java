@@ -86,6 +86,10 @@ public final class Main {
 
 	public Main(Path worldDir, boolean creative, Consumer<String> out) {
 		bootstrap();
+		Minecraft previous = Minecraft.getInstance();
+		if (previous != null) {
+			previous.setScreen(null);
+		}
 		this.worldDir = worldDir;
 		this.creative = creative;
 		this.out = out;
