@@ -20,14 +20,4 @@ public final class PlayerAdvancements {
 	public void award(AdvancementHolder advancement) {
 		getOrStartProgress(advancement).grant();
 	}
-
-	public Set<Identifier> done() {
-		Set<Identifier> done = new TreeSet<>(Comparator.comparing(Identifier::toString));
-		progress.forEach((id, value) -> {
-			if (value.isDone()) {
-				done.add(id);
-			}
-		});
-		return done;
-	}
 }

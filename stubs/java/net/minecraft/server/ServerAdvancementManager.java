@@ -19,10 +19,6 @@ public final class ServerAdvancementManager {
 		return advancements.values();
 	}
 
-	public AdvancementHolder get(Identifier id) {
-		return advancements.get(id);
-	}
-
 	/** The advancement with this title, added to the game's list the first time it is named. */
 	public AdvancementHolder byTitle(String title) {
 		Identifier id = Identifier.withDefaultNamespace("story/" + title.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_"));

@@ -14,10 +14,6 @@ public final class SuggestionsBuilder {
 		this.remaining = remaining;
 	}
 
-	public String getRemaining() {
-		return remaining;
-	}
-
 	public String getRemainingLowerCase() {
 		return remaining.toLowerCase(Locale.ROOT);
 	}

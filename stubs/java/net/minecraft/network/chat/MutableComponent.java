@@ -40,10 +40,6 @@ public final class MutableComponent implements Component {
 		return this;
 	}
 
-	public MutableComponent append(String text) {
-		return append(Component.literal(text));
-	}
-
 	public MutableComponent withStyle(UnaryOperator<Style> change) {
 		return setStyle(change.apply(style));
 	}

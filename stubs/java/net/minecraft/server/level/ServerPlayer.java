@@ -49,10 +49,6 @@ public class ServerPlayer extends Player {
 		return team;
 	}
 
-	public void setTeam(PlayerTeam team) {
-		this.team = team;
-	}
-
 	public void sendSystemMessage(Component message) {
 		connection.sendSystemMessage(message);
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in the world: its type, level, id, position, vehicle, passengers and tags.
+// Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in the world: its type, level, id and tags (the stand-in keeps every entity at the origin, riding nothing).
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -17,8 +17,7 @@ public class Entity {
 	private Level level;
 	private UUID uuid = UUID.randomUUID();
 	private int id;
-	private Vec3 position = Vec3.ZERO;
-	private Entity vehicle;
+	private final Vec3 position = Vec3.ZERO;
 	private final List<Entity> passengers = new ArrayList<>();
 	private final Set<String> tags = new HashSet<>();
 	public int tickCount;
@@ -61,10 +60,6 @@ public class Entity {
 		return position;
 	}
 
-	public void setPos(Vec3 position) {
-		this.position = position;
-	}
-
 	public BlockPos blockPosition() {
 		return BlockPos.containing(position);
 	}
@@ -102,16 +97,11 @@ public class Entity {
 	}
 
 	public Entity getVehicle() {
-		return vehicle;
+		return null;
 	}
 
 	public List<Entity> getPassengers() {
 		return passengers;
-	}
-
-	public void startRiding(Entity mount) {
-		vehicle = mount;
-		mount.passengers.add(this);
 	}
 
 	public Set<String> entityTags() {

@@ -30,10 +30,6 @@ public class LivingEntity extends Entity {
 		return health;
 	}
 
-	public void setHealth(float health) {
-		this.health = health;
-	}
-
 	public boolean isDeadOrDying() {
 		return health <= 0.0F;
 	}
@@ -57,10 +53,6 @@ public class LivingEntity extends Entity {
 
 	public ItemStack getItemBySlot(EquipmentSlot slot) {
 		return equipment.getOrDefault(slot, ItemStack.EMPTY);
-	}
-
-	public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-		equipment.put(slot, stack);
 	}
 
 	public ItemStack getItemInHand(InteractionHand hand) {

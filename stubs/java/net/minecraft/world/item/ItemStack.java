@@ -1,12 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.world.item.ItemStack: a stack of items with its damage and enchantments.
+// Stand-in for Minecraft's net.minecraft.world.item.ItemStack: a stack of items (the stand-in's stacks carry no damage or enchantments).
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.Enchantment;
 
@@ -15,8 +12,6 @@ public final class ItemStack {
 
 	private final Item item;
 	private int count;
-	private int damage;
-	private final Map<ResourceKey<Enchantment>, Integer> enchantments = new HashMap<>();
 
 	public ItemStack(Item item) {
 		this(item, 1);
@@ -29,10 +24,6 @@ public final class ItemStack {
 
 	public Item getItem() {
 		return isEmpty() ? Items.AIR : item;
-	}
-
-	public int getCount() {
-		return count;
 	}
 
 	public boolean isEmpty() {
@@ -52,22 +43,14 @@ public final class ItemStack {
 	}
 
 	public int getDamageValue() {
-		return damage;
-	}
-
-	public void setDamageValue(int damage) {
-		this.damage = damage;
+		return 0;
 	}
 
 	public int getMaxDamage() {
 		return item == Items.SHIELD ? 336 : 0;
 	}
 
-	public void enchant(Holder<Enchantment> enchantment, int level) {
-		enchantments.put(((Holder.Reference<Enchantment>) enchantment).key(), level);
-	}
-
 	public int getEnchantmentLevel(Holder<Enchantment> enchantment) {
-		return enchantment instanceof Holder.Reference<Enchantment> reference ? enchantments.getOrDefault(reference.key(), 0) : 0;
+		return 0;
 	}
 }

@@ -63,10 +63,6 @@ public class Level {
 		return blockEntities.get(pos);
 	}
 
-	public void setBlockEntity(BlockEntity blockEntity) {
-		blockEntities.put(blockEntity.getBlockPos(), blockEntity);
-	}
-
 	public void removeBlock(BlockPos pos) {
 		blocks.remove(pos);
 		blockEntities.remove(pos);
@@ -74,10 +70,6 @@ public class Level {
 
 	public Holder<Biome> getBiome(BlockPos pos) {
 		return RegistryAccess.WORLD.lookupOrThrow(Registries.BIOME).getOrThrow(biome);
-	}
-
-	public void setBiome(ResourceKey<Biome> biome) {
-		this.biome = biome;
 	}
 
 	public RegistryAccess registryAccess() {

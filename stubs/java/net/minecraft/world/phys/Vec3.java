@@ -14,18 +14,6 @@ public class Vec3 {
 		this.z = z;
 	}
 
-	public double x() {
-		return x;
-	}
-
-	public double y() {
-		return y;
-	}
-
-	public double z() {
-		return z;
-	}
-
 	public Vec3 subtract(Vec3 other) {
 		return new Vec3(x - other.x, y - other.y, z - other.z);
 	}

@@ -67,10 +67,6 @@ public abstract class AbstractWidget implements GuiEventListener {
 		this.message = message;
 	}
 
-	public Tooltip getTooltip() {
-		return tooltip;
-	}
-
 	public void setTooltip(Tooltip tooltip) {
 		this.tooltip = tooltip;
 	}

@@ -66,11 +66,6 @@ public abstract class Screen implements GuiEventListener {
 		return widget;
 	}
 
-	protected void removeWidget(GuiEventListener widget) {
-		children.remove(widget);
-		renderables.remove(widget);
-	}
-
 	protected void clearWidgets() {
 		children.clear();
 		renderables.clear();
@@ -78,10 +73,6 @@ public abstract class Screen implements GuiEventListener {
 
 	public List<? extends GuiEventListener> children() {
 		return children;
-	}
-
-	public GuiEventListener getFocused() {
-		return focused;
 	}
 
 	public void setFocused(GuiEventListener listener) {

@@ -15,18 +15,8 @@ public class Animal extends AgeableMob {
 		super(type, level);
 	}
 
-	public void setInLove(Player player) {
-		loveCause = player instanceof ServerPlayer serverPlayer ? serverPlayer : null;
-	}
-
 	public ServerPlayer getLoveCause() {
 		return loveCause;
-	}
-
-	/** The host breeds two animals in love: the child joins the level. */
-	public void spawnChildFromBreeding(ServerLevel level, Animal partner) {
-		AgeableMob child = (AgeableMob) getType().create(level);
-		finalizeSpawnChildFromBreeding(level, partner, child);
 	}
 
 	public void finalizeSpawnChildFromBreeding(ServerLevel level, Animal partner, AgeableMob child) {

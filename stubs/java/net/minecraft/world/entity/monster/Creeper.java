@@ -10,13 +10,7 @@ public class Creeper extends LivingEntity {
 		super(type, level);
 	}
 
-	private boolean powered;
-
 	public boolean isPowered() {
-		return powered;
-	}
-
-	public void setPowered(boolean powered) {
-		this.powered = powered;
+		return false;
 	}
 }

@@ -15,10 +15,6 @@ public final class Inventory {
 		this.player = player;
 	}
 
-	public boolean add(ItemStack stack) {
-		return items.add(stack);
-	}
-
 	public boolean contains(ItemStack stack) {
 		return contains(candidate -> candidate.is(stack.getItem()));
 	}

@@ -11,14 +11,7 @@ public class AbstractHorse extends Animal {
 		super(type, level);
 	}
 
-	private boolean tame;
-
 	public boolean tameWithName(Player player) {
-		tame = true;
 		return true;
-	}
-
-	public boolean isTamed() {
-		return tame;
 	}
 }

@@ -27,10 +27,6 @@ public class TropicalFish extends LivingEntity {
 		return variant.patternColor();
 	}
 
-	public void setVariant(Variant variant) {
-		this.variant = variant;
-	}
-
 	public enum Pattern {
 		KOB, SUNSTREAK, SNOOPER, DASHER, BRINELY, SPOTTY, FLOPPER, STRIPEY, GLITTER, BLOCKFISH, BETTY, CLAYFISH;
 

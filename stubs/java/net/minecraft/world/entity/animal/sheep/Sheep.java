@@ -21,10 +21,6 @@ public class Sheep extends Animal {
 		return color;
 	}
 
-	public void setColor(DyeColor color) {
-		this.color = color;
-	}
-
 	public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason spawnReason, SpawnGroupData spawnGroupData) {
 		return spawnGroupData;
 	}

@@ -14,10 +14,6 @@ public class Villager extends AgeableMob {
 		super(type, level);
 	}
 
-	public void setProfession(ResourceKey<VillagerProfession> profession) {
-		this.profession = profession;
-	}
-
 	public VillagerData getVillagerData() {
 		return new VillagerData(new Holder.Reference<>(profession, null));
 	}

@@ -14,8 +14,4 @@ public class BrewingStandBlockEntity extends BlockEntity {
 	public ItemStack getItem(int slot) {
 		return items[slot];
 	}
-
-	public void setItem(int slot, ItemStack stack) {
-		items[slot] = stack;
-	}
 }
