@@ -1,10 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: an entity with health, effects and equipment.
+// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: an entity with health that dies (the stand-in's entities have no effects and wear and hold nothing).
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.Holder;
@@ -18,8 +14,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
-	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-	private final Set<Holder<MobEffect>> effects = new HashSet<>();
 	private float health = 20.0F;
 
 	public LivingEntity(EntityType<?> type, Level level) {
@@ -48,11 +42,11 @@ public class LivingEntity extends Entity {
 	}
 
 	public boolean hasEffect(Holder<MobEffect> effect) {
-		return effects.contains(effect);
+		return false;
 	}
 
 	public ItemStack getItemBySlot(EquipmentSlot slot) {
-		return equipment.getOrDefault(slot, ItemStack.EMPTY);
+		return ItemStack.EMPTY;
 	}
 
 	public ItemStack getItemInHand(InteractionHand hand) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.Level: a dimension: its blocks, block entities, entities and biome.
+// Stand-in for Minecraft's net.minecraft.world.level.Level: a dimension: its blocks, block entities and entities (all in plains).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -29,7 +29,6 @@ public class Level {
 	private final Map<BlockPos, BlockState> blocks = new HashMap<>();
 	private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
 	private final List<Entity> entities = new ArrayList<>();
-	private ResourceKey<Biome> biome = Biomes.PLAINS;
 
 	public Level(ResourceKey<Level> dimension) {
 		this.dimension = dimension;
@@ -69,7 +68,7 @@ public class Level {
 	}
 
 	public Holder<Biome> getBiome(BlockPos pos) {
-		return RegistryAccess.WORLD.lookupOrThrow(Registries.BIOME).getOrThrow(biome);
+		return RegistryAccess.WORLD.lookupOrThrow(Registries.BIOME).getOrThrow(Biomes.PLAINS);
 	}
 
 	public RegistryAccess registryAccess() {

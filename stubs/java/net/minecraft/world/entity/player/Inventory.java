@@ -1,15 +1,12 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory: a player's inventory: its stacks and what the player wears and holds.
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory: a player's inventory, searched through what the player wears and holds.
 package net.minecraft.world.entity.player;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public final class Inventory {
 	private final Player player;
-	private final List<ItemStack> items = new ArrayList<>();
 
 	Inventory(Player player) {
 		this.player = player;
@@ -25,6 +22,6 @@ public final class Inventory {
 				return true;
 			}
 		}
-		return items.stream().anyMatch(predicate);
+		return false;
 	}
 }
