@@ -34,10 +34,9 @@ public class MinecraftServer {
 		}
 	}
 
-	/** The server starts: mods register their commands, then the started event fires. */
+	/** The server starts: mods register their commands. */
 	public void start() {
 		CommandRegistrationCallback.EVENT.invoker().register(commands.getDispatcher(), new CommandBuildContext(), Commands.CommandSelection.INTEGRATED);
-		ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
 	}
 
 	/** One game tick: players' time statistics grow by one, then the end-of-tick event fires. */
