@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.brigadier.suggestion.Suggestions;
 import com.nortevel.monkeymode.client.CapePGClientOptions;
 import com.nortevel.monkeymode.client.CapePGMenuScreen;
 import java.nio.file.Files;
@@ -85,7 +84,7 @@ class CapePGManagerTest {
 	}
 
 	@Test
-	void unlockAndLockCapesByRarity() throws Exception {
+	void unlockAndLockCapesByRarity() {
 		Main game = start(true);
 		game.handle("/unlockcape epic ender slayer");
 		assertTrue(data(game).monkeymode$getCapeUnlockTimeMillis("ender_slayer") > 0L);
@@ -93,9 +92,8 @@ class CapePGManagerTest {
 		assertEquals("[chat] I couldn't find a Common cape with that name.", lastLine());
 		game.handle("/unlockcape epic ender slayer");
 		assertEquals("[chat] Ender Slayer is already unlocked.", lastLine());
-		Suggestions suggestions = game.server.getCommands().getDispatcher()
-			.getCompletionSuggestions("unlockcape legendary the", new CommandSourceStack(game.server, game.player)).get();
-		assertEquals(List.of("The Egg Keeper", "The Pink Legend", "The Wanderer"), suggestions.getList());
+		game.handle("suggest /unlockcape legendary the");
+		assertEquals("[suggest] The Egg Keeper, The Pink Legend, The Wanderer", lastLine());
 
 		data(game).monkeymode$setCapeOverride("ender_slayer");
 		game.handle("/lockcape epic ender_slayer");

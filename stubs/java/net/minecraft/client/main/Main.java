@@ -1,11 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.client.main.Main: plays the game for a single-player session. It calls the
 // mods' main and client entrypoints, starts the integrated server on a world folder, joins the local player, and then
 // does one thing a line (see README): commands typed in chat, other players joining, ticks, breaking blocks, kills,
-// advancements, respawn, restart, and the screen verbs. What the mod sends back is printed as it happens.
+// advancements, respawn, restart, chat suggestions, and the screen verbs. What the mod sends back is printed as it happens.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import net.fabricmc.api.ClientModInitializer;
@@ -43,6 +45,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -173,6 +176,7 @@ public final class Main {
 				case "sound" -> new SoundOptionsScreen(null, client.options);
 				default -> throw new IllegalArgumentException("open inventory|pause|sound");
 			});
+			case "suggest" -> out.accept("[suggest] " + suggest(line.stripLeading().substring(words[0].length()).stripLeading()));
 			case "options" -> {
 				Path file = FabricLoader.getInstance().getConfigDir().resolve("monkey-cape-progression-client.properties");
 				out.accept(read(file));
@@ -185,6 +189,19 @@ public final class Main {
 			}
 		}
 		report();
+	}
+
+	/** The completions the chat box gets from the server's dispatcher for this text (a command, with its slash). */
+	private String suggest(String text) {
+		if (!text.startsWith("/")) {
+			throw new IllegalArgumentException("suggest /<command>");
+		}
+		try {
+			return String.join(", ", server.getCommands().getDispatcher()
+				.getCompletionSuggestions(text.substring(1), new CommandSourceStack(server, player)).get().getList());
+		} catch (CommandSyntaxException | InterruptedException | ExecutionException exception) {
+			throw new IllegalStateException(exception);
+		}
 	}
 
 	private Screen requireScreen() {
