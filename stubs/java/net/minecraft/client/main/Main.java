@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import net.fabricmc.api.ClientModInitializer;
@@ -198,8 +197,8 @@ public final class Main {
 		}
 		try {
 			return String.join(", ", server.getCommands().getDispatcher()
-				.getCompletionSuggestions(text.substring(1), new CommandSourceStack(server, player)).get().getList());
-		} catch (CommandSyntaxException | InterruptedException | ExecutionException exception) {
+				.getCompletionSuggestions(text.substring(1), new CommandSourceStack(server, player)).join().getList());
+		} catch (CommandSyntaxException exception) {
 			throw new IllegalStateException(exception);
 		}
 	}
