@@ -2,9 +2,5 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
-	SUCCESS, CONSUME, PASS;
-
-	public boolean consumesAction() {
-		return this == SUCCESS || this == CONSUME;
-	}
+	SUCCESS, PASS
 }

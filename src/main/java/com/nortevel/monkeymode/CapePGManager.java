@@ -450,6 +450,9 @@ public final class CapePGManager {
     private static CapePGTier getConfiguredCape(ServerPlayer player) {
         long playTimeTicks = getTrackedPlayTimeTicks(player);
         CapePGTier highestUnlocked = CapePGTier.highestUnlocked(playTimeTicks);
+        while (isTierForceLocked(getPlayerData(player), highestUnlocked)) {
+            highestUnlocked = CapePGTier.highestUnlocked(highestUnlocked.requiredHours() * CapePGTier.TICKS_PER_HOUR - 1L);
+        }
         String override = getPlayerData(player).monkeymode$getCapeOverride();
         if (override == null || override.isBlank() || AUTO_OVERRIDE.equals(override)) {
             return highestUnlocked;

@@ -240,7 +240,13 @@ public final class CapePGRequirementTracker {
 	private final Map<UUID, Vec3> happyGhastPositions = new HashMap<>();
 	private final Map<UUID, Double> happyGhastDistanceRemainders = new HashMap<>();
 	private final Map<UUID, Vec3> iceSlidePositions = new HashMap<>();
+	private final Map<UUID, Double> iceSlideDistanceRemainders = new HashMap<>();
 	private final Map<UUID, Vec3> honeySlidePositions = new HashMap<>();
+	private final Map<UUID, Double> honeySlideDistanceRemainders = new HashMap<>();
+	private final Map<UUID, Vec3> horsePositions = new HashMap<>();
+	private final Map<UUID, Double> horseDistanceRemainders = new HashMap<>();
+	private final Map<UUID, String> villagerTradeProfessions = new HashMap<>();
+	private final Map<UUID, Long> villagerTradeCounts = new HashMap<>();
 	private final Set<UUID> armedSlimeBounces = new HashSet<>();
 	private Holder.Reference<Enchantment> soulSpeedEnchantment;
 
@@ -1475,6 +1481,9 @@ public final class CapePGRequirementTracker {
             setProgressFlag(serverPlayer, "friendship");
         }
 
+        // The click only opens the trade screen: trades count once the trade statistic grows.
+        CapePGRequirementTracker tracker = get(serverPlayer.level().getServer());
+        tracker.villagerTradeProfessions.remove(serverPlayer.getUUID());
         if (entity instanceof Villager villager) {
             villager
                 .getVillagerData()
@@ -1488,11 +1497,9 @@ public final class CapePGRequirementTracker {
                         return;
                     }
 
-                    incrementUpgradeProgress(
-                        serverPlayer,
-                        "upgrade:cha_ching:profession:" +
-                            professionKey.identifier().getPath(),
-                        1L
+                    tracker.villagerTradeProfessions.put(
+                        serverPlayer.getUUID(),
+                        professionKey.identifier().getPath()
                     );
                 });
         }
@@ -2116,6 +2123,20 @@ public final class CapePGRequirementTracker {
 		updateHorseTravelProgress(player);
 		updateHorseWhispererRideFlags(player);
 		updateDrowningProgress(player);
+		updateVillagerTradeProgress(player);
+	}
+
+	private void updateVillagerTradeProgress(ServerPlayer player)
+	{
+		UUID playerId = player.getUUID();
+		long trades = getCustomStatValue(player, Stats.TRADED_WITH_VILLAGER);
+		Long previousTrades = villagerTradeCounts.put(playerId, trades);
+		String profession = villagerTradeProfessions.get(playerId);
+
+		if (profession != null && previousTrades != null && trades > previousTrades)
+		{
+			incrementUpgradeProgress(player, "upgrade:cha_ching:profession:" + profession, trades - previousTrades);
+		}
 	}
 
 	private void updateSuffocationProgress(ServerPlayer player)
@@ -2178,12 +2199,31 @@ public final class CapePGRequirementTracker {
 
 	private void updateHorseTravelProgress(ServerPlayer player)
 	{
-		if (!(player.getVehicle() instanceof Horse))
+		UUID playerId = player.getUUID();
+
+		if (!(player.getVehicle() instanceof Horse horse))
+		{
+			horsePositions.remove(playerId);
+			horseDistanceRemainders.remove(playerId);
+			return;
+		}
+
+		Vec3 previousPosition = horsePositions.put(playerId, horse.position());
+
+		if (previousPosition == null)
 		{
 			return;
 		}
 
-		incrementUpgradeProgress(player, "upgrade:red_dead_ride_a_horse:mounted_blocks", 1L);
+		double distance = horse.position().distanceTo(previousPosition);
+
+		// Jumps longer than this are teleports, not travel
+		if (distance <= 0.0D || distance > 32.0D)
+		{
+			return;
+		}
+
+		incrementUpgradeProgress(player, "upgrade:red_dead_ride_a_horse:mounted_blocks", takeWholeBlocks(horseDistanceRemainders, playerId, distance));
 	}
 
 	private void updateHorseWhispererRideFlags(ServerPlayer player)
@@ -2448,6 +2488,7 @@ public final class CapePGRequirementTracker {
         UUID playerId = player.getUUID();
         if (!qualifiesForIceSlideProgress(player)) {
             iceSlidePositions.remove(playerId);
+            iceSlideDistanceRemainders.remove(playerId);
             return;
         }
 
@@ -2461,13 +2502,14 @@ public final class CapePGRequirementTracker {
         if (horizontalDistance <= 0.0D) {
             return;
         }
-        incrementUpgradeProgress(player, "upgrade:waddling:slide_distance", Math.max(1L, Math.round(horizontalDistance)));
+        incrementUpgradeProgress(player, "upgrade:waddling:slide_distance", takeWholeBlocks(iceSlideDistanceRemainders, playerId, horizontalDistance));
     }
 
     private void updateHoneySlideDistance(ServerPlayer player) {
         UUID playerId = player.getUUID();
         if (!qualifiesForHoneySlideProgress(player)) {
             honeySlidePositions.remove(playerId);
+            honeySlideDistanceRemainders.remove(playerId);
             return;
         }
 
@@ -2481,7 +2523,15 @@ public final class CapePGRequirementTracker {
         if (horizontalDistance <= 0.0D) {
             return;
         }
-        incrementUpgradeProgress(player, "upgrade:ya_like_bees:honey_slide_blocks", Math.max(1L, Math.round(horizontalDistance)));
+        incrementUpgradeProgress(player, "upgrade:ya_like_bees:honey_slide_blocks", takeWholeBlocks(honeySlideDistanceRemainders, playerId, horizontalDistance));
+    }
+
+    // Adds the distance to the player's remainder and takes the whole blocks out of it.
+    private static long takeWholeBlocks(Map<UUID, Double> remainders, UUID playerId, double distance) {
+        double accumulatedDistance = remainders.getOrDefault(playerId, 0.0D) + distance;
+        long wholeBlocks = (long) Math.floor(accumulatedDistance);
+        remainders.put(playerId, accumulatedDistance - wholeBlocks);
+        return wholeBlocks;
     }
 
     private void updateSlimeBounceProgress(ServerPlayer player) {
@@ -2621,6 +2671,7 @@ public final class CapePGRequirementTracker {
             incrementUpgradeProgress(player, "upgrade:diggy_diggy_hole:obsidian", 1L);
         }
         if (state.is(Blocks.GOLD_ORE) || state.is(Blocks.DEEPSLATE_GOLD_ORE) || state.is(Blocks.NETHER_GOLD_ORE)) {
+            incrementProgress(player, "mine_4_gold", 1L);
             incrementProgress(player, "a_throwaway_cape", 1L);
             incrementProgress(player, "goldenboy", 1L);
         }
@@ -3220,9 +3271,12 @@ public final class CapePGRequirementTracker {
         return new RequirementProgress(Math.max(0L, currentValue - readUpgradeBaseline(player, tier, baselineKey)), Math.max(1L, target));
     }
 
-    // If the stat dropped below the baseline (e.g. it was reset), the raw value is counted from zero again.
+    // If the stat dropped below the baseline (e.g. it was reset), the baseline is cleared so the raw value is counted from zero again.
     private static long getUpgradeResettingStatDelta(ServerPlayer player, CapePGTier tier, String baselineKey, long currentValue) {
         long baseline = readUpgradeBaseline(player, tier, baselineKey);
+        if (currentValue < baseline) {
+            setUpgradeProgressValue(player, getUpgradeBaselineKey(tier, baselineKey), 0L);
+        }
         return currentValue >= baseline ? currentValue - baseline : currentValue;
     }
 
@@ -3594,7 +3648,7 @@ public final class CapePGRequirementTracker {
             }
 
             BlockState below = level.getBlockState(entity.blockPosition().below());
-            if (below.is(Blocks.WATER) || below.getFluidState().isSource()) {
+            if (entity.isInWater() || below.is(Blocks.WATER) || below.getFluidState().isSource()) {
                 continue;
             }
 

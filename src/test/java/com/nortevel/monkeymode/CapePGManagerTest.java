@@ -101,6 +101,10 @@ class CapePGManagerTest {
 		assertEquals(CapePGManager.AUTO_OVERRIDE, data(game).monkeymode$getCapeOverride());
 		game.handle("/lockcape epic ender_slayer");
 		assertEquals("[chat] Ender Slayer is already locked.", lastLine());
+
+		game.handle("/settimeplayed 12");
+		game.handle("/lockcape epic obsessed");
+		assertNull(game.client.player.getSkin().cape());
 	}
 
 	@Test

@@ -11,15 +11,26 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.client.main.Main;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.allay.Allay;
 import net.minecraft.world.entity.animal.feline.Cat;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
@@ -36,6 +47,14 @@ class CapePGRequirementTrackerTest {
 
 	private static long progress(ServerPlayer player, String key) {
 		return ((CapePGPlayerData) player).monkeymode$getRequirementProgress(key);
+	}
+
+	private static long upgradeProgress(ServerPlayer player, String key) {
+		return ((CapePGPlayerData) player).monkeymode$getUpgradeRequirementProgress(key);
+	}
+
+	private static Entity entity(String id, ServerPlayer player) {
+		return BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.withDefaultNamespace(id)).create(player.level());
 	}
 
 	@Test
@@ -83,8 +102,11 @@ class CapePGRequirementTrackerTest {
 		player.gameMode.destroyBlock(pos);
 		player.level().setBlock(pos, Blocks.OBSIDIAN.defaultBlockState());
 		player.gameMode.destroyBlock(pos);
+		player.level().setBlock(pos, Blocks.GOLD_ORE.defaultBlockState());
+		player.gameMode.destroyBlock(pos);
 		assertEquals(1L, progress(player, "wheat_master"));
 		assertEquals(1L, progress(player, "oops"));
+		assertEquals(1L, progress(player, "mine_4_gold"));
 
 		LivingEntity dragon = (LivingEntity) EntityType.ENDER_DRAGON.create(player.level());
 		dragon.die(new DamageSource(DamageTypes.PLAYER_ATTACK, player));
@@ -104,6 +126,60 @@ class CapePGRequirementTrackerTest {
 		assertTrue(((CapePGPlayerData) player).monkeymode$getCapeUnlockTimeMillis("cluck_cluck") > 0L);
 		player.getStats().increment(Stats.ITEM_USED, Items.EGG, 7);
 		assertEquals(new CapePGRequirementTracker.RequirementProgress(7L, 33_000L), CapePGRequirementTracker.getUpgradeProgress(player, cluckCluck));
+
+		player.getStats().increment(Stats.CUSTOM, Stats.TIME_SINCE_DEATH, 1_728_000);
+		game.tick(20);
+		game.handle("respawn");
+		game.tick(20);
+		game.player.getStats().increment(Stats.CUSTOM, Stats.TIME_SINCE_DEATH, 1_800_000);
+		assertEquals(75L, CapePGRequirementTracker.getUpgradeProgress(game.player, tier("survive")).current());
+	}
+
+	@Test
+	void upgradeCountersFollowWhatThePlayerDoesNotTheTicksOrClicks() {
+		Main game = new Main(worldDir, false, line -> { });
+		ServerPlayer player = game.player;
+		((CapePGPlayerData) player).monkeymode$setRequirementProgress("waddling", 10_000L);
+		player.getStats().increment(Stats.CUSTOM, Stats.HORSE_ONE_CM, 500_000);
+		player.getStats().increment(Stats.CUSTOM, Stats.TRADED_WITH_VILLAGER, 25);
+		player.getStats().increment(Stats.ENTITY_KILLED, entity("guardian", player).getType(), 500);
+		game.tick(20);
+		for (int x = 0; x <= 2; x++) {
+			player.level().setBlock(new BlockPos(x, -1, 0), Blocks.ICE.defaultBlockState());
+		}
+		game.tick(1);
+		for (int step = 1; step <= 8; step++) {
+			player.setPos(step * 0.25D, 0.0D, 0.0D);
+			game.tick(1);
+		}
+		assertEquals(2L, upgradeProgress(player, "upgrade:waddling:slide_distance"));
+
+		Entity horse = entity("horse", player);
+		player.startRiding(horse);
+		game.tick(20);
+		horse.setPos(3.0D, 0.0D, 0.0D);
+		game.tick(1);
+		assertEquals(3L, upgradeProgress(player, "upgrade:red_dead_ride_a_horse:mounted_blocks"));
+
+		Villager villager = (Villager) entity("villager", player);
+		villager.setVillagerData(new Villager.VillagerData(new Holder.Reference<>(VillagerProfession.key("farmer"), null)));
+		for (int click = 0; click < 3; click++) {
+			UseEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, villager, null);
+		}
+		game.tick(1);
+		player.getStats().increment(Stats.CUSTOM, Stats.TRADED_WITH_VILLAGER, 2);
+		game.tick(1);
+		assertEquals(2L, upgradeProgress(player, "upgrade:cha_ching:profession:farmer"));
+
+		Entity guardian = entity("elder_guardian", player);
+		guardian.setPos(0.0D, 5.0D, 0.0D);
+		player.level().addFreshEntity(guardian);
+		player.level().setBlock(guardian.blockPosition(), Blocks.WATER.defaultBlockState());
+		game.tick(20);
+		assertEquals(0L, upgradeProgress(player, "upgrade:the_guardian_hunter:land_elder_guardian"));
+		player.level().removeBlock(guardian.blockPosition());
+		game.tick(20);
+		assertEquals(1L, upgradeProgress(player, "upgrade:the_guardian_hunter:land_elder_guardian"));
 	}
 
 	@Test
@@ -114,6 +190,14 @@ class CapePGRequirementTrackerTest {
 		cat.tame(player);
 		assertEquals(1L, progress(player, "the_cat_army"));
 		assertEquals(1L, progress(player, "the_ulitimate_cat_lady"));
+
+		Allay allay = (Allay) entity("allay", player);
+		player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace("amethyst_shard")), 2));
+		allay.mobInteract(player, InteractionHand.MAIN_HAND);
+		assertEquals(0L, progress(player, "blue_buddy"));
+		allay.setDancing(true);
+		allay.mobInteract(player, InteractionHand.MAIN_HAND);
+		assertEquals(1L, progress(player, "blue_buddy"));
 	}
 
 	@Test

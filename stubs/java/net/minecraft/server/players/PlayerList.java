@@ -22,6 +22,7 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -66,8 +67,9 @@ public final class PlayerList {
 		return player;
 	}
 
-	/** The player respawns as a new player: its data is copied over by the respawn events. */
+	/** The player died and respawns as a new player: the time since death starts again, and its data is copied over by the respawn events. */
 	public ServerPlayer respawn(ServerPlayer oldPlayer) {
+		oldPlayer.getStats().setValue(Stats.CUSTOM, Stats.TIME_SINCE_DEATH, 0);
 		ServerPlayer newPlayer = new ServerPlayer(server.overworld(), oldPlayer.getGameProfile(), oldPlayer.getStats(), oldPlayer.getAdvancements());
 		newPlayer.setCreative(oldPlayer.isCreative());
 		new ServerGamePacketListenerImpl(newPlayer, oldPlayer.connection.client());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in the world: its type, level, id and tags (the stand-in keeps every entity at the origin, riding nothing).
+// Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in the world: its type, level, id, tags, position and what it rides (entities start at the origin, riding nothing).
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 public class Entity {
@@ -17,7 +18,8 @@ public class Entity {
 	private Level level;
 	private UUID uuid = UUID.randomUUID();
 	private int id;
-	private final Vec3 position = Vec3.ZERO;
+	private Vec3 position = Vec3.ZERO;
+	private Entity vehicle;
 	private final List<Entity> passengers = new ArrayList<>();
 	private final Set<String> tags = new HashSet<>();
 	public int tickCount;
@@ -60,6 +62,10 @@ public class Entity {
 		return position;
 	}
 
+	public void setPos(double x, double y, double z) {
+		position = new Vec3(x, y, z);
+	}
+
 	public BlockPos blockPosition() {
 		return BlockPos.containing(position);
 	}
@@ -80,6 +86,10 @@ public class Entity {
 		return false;
 	}
 
+	public boolean isInWater() {
+		return level.getBlockState(blockPosition()).is(Blocks.WATER);
+	}
+
 	public boolean isUnderWater() {
 		return false;
 	}
@@ -97,7 +107,12 @@ public class Entity {
 	}
 
 	public Entity getVehicle() {
-		return null;
+		return vehicle;
+	}
+
+	public void startRiding(Entity vehicle) {
+		this.vehicle = vehicle;
+		vehicle.passengers.add(this);
 	}
 
 	public List<Entity> getPassengers() {

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: an entity with health that dies (the stand-in's entities have no effects and wear and hold nothing).
+// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: an entity with health that dies and wears and holds items (the stand-in's entities have no effects).
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.Map;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.Holder;
@@ -15,6 +17,7 @@ import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
 	private float health = 20.0F;
+	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
 	public LivingEntity(EntityType<?> type, Level level) {
 		super(type, level);
@@ -46,7 +49,11 @@ public class LivingEntity extends Entity {
 	}
 
 	public ItemStack getItemBySlot(EquipmentSlot slot) {
-		return ItemStack.EMPTY;
+		return equipment.getOrDefault(slot, ItemStack.EMPTY);
+	}
+
+	public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+		equipment.put(slot, stack);
 	}
 
 	public ItemStack getItemInHand(InteractionHand hand) {

@@ -38,6 +38,14 @@ public final class ItemStack {
 		return tag.contains(BuiltInRegistries.ITEM.getKey(getItem()));
 	}
 
+	public void shrink(int amount) {
+		count -= amount;
+	}
+
+	public ItemStack copyWithCount(int count) {
+		return new ItemStack(item, count);
+	}
+
 	public Component getHoverName() {
 		return item.getName();
 	}

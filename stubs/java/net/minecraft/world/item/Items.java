@@ -117,6 +117,7 @@ public final class Items {
 		register(new Item("bread", new FoodProperties(5, 6.0F)));
 		register(new Item("apple", new FoodProperties(4, 2.4F)));
 		register(new Item("copper_ingot"));
+		register(new Item("amethyst_shard"));
 		register(new Item("pink_candle"));
 		register(new Item("blue_candle"));
 		register(new AxeItem("iron_axe"));

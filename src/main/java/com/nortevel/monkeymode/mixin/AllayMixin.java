@@ -3,7 +3,6 @@ package com.nortevel.monkeymode.mixin;
 import com.nortevel.monkeymode.CapePGRequirementTracker;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.ItemTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.animal.allay.Allay;
@@ -16,11 +15,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(Allay.class)
 abstract class AllayMixin {
-    @Inject(method = "mobInteract", at = @At("RETURN"))
+    @Inject(method = "mobInteract", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/animal/allay/Allay;duplicateAllay()V"))
     private void monkeymode$trackCapeAllayDuplication(Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir) {
-        if (player instanceof ServerPlayer serverPlayer
-                && cir.getReturnValue().consumesAction()
-                && player.getItemInHand(hand).is(ItemTags.DUPLICATES_ALLAYS)) {
+        if (player instanceof ServerPlayer serverPlayer) {
             CapePGRequirementTracker.onAllayDuplicated(serverPlayer);
         }
     }

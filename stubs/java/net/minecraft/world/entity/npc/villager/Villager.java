@@ -18,6 +18,10 @@ public class Villager extends AgeableMob {
 		return new VillagerData(new Holder.Reference<>(profession, null));
 	}
 
+	public void setVillagerData(VillagerData data) {
+		profession = data.profession().key();
+	}
+
 	public record VillagerData(Holder.Reference<VillagerProfession> profession) {
 	}
 }
