@@ -148,6 +148,7 @@ public final class CapePGMenuScreen extends Screen {
     private EditBox searchBox;
     private PreviewRemotePlayer previewPlayer;
     private boolean countedAsActiveMenu;
+    private boolean forcedFocusPendingLayout;
     private final Map<String, LivingEntity> checklistPreviewEntities = new HashMap<>();
     private final Map<String, RequirementProgressSnapshot> progressByCapeKey = new HashMap<>();
     private final Map<String, RequirementProgressSnapshot> upgradeProgressByCapeKey = new HashMap<>();
@@ -165,6 +166,7 @@ public final class CapePGMenuScreen extends Screen {
         restoreSavedViewState();
         if (payload.forceFocusCape()) {
             applyForcedFocus(resolveTier(payload.focusedCapeKey(), payload.effectiveCapeKey()));
+            this.forcedFocusPendingLayout = true;
         }
         refreshProgressData();
     }
@@ -195,6 +197,11 @@ public final class CapePGMenuScreen extends Screen {
         this.topPos = Math.max(4, (this.height - this.panelHeight) / 2);
         if (this.focusedTier == null) {
             this.setFocusedTier(resolveTier(this.payload.focusedCapeKey(), this.payload.effectiveCapeKey()), true);
+        }
+        if (this.forcedFocusPendingLayout) {
+            // The card sizes are known only now, so the jump to the focused cape's row is made again.
+            this.forcedFocusPendingLayout = false;
+            this.setFocusedTier(this.focusedTier, true);
         }
         this.clampFocusedTierToVisibleEntries();
         this.clampCapeScrollOffset();
