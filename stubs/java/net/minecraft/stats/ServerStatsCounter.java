@@ -21,10 +21,6 @@ public final class ServerStatsCounter {
 		values.computeIfAbsent(type, key -> new HashMap<>()).merge(value, amount, Integer::sum);
 	}
 
-	public <T> void setValue(StatType<T> type, T value, int amount) {
-		values.computeIfAbsent(type, key -> new HashMap<>()).put(value, amount);
-	}
-
 	/** The counts by type name and registry id, as the game writes a player's stats file. */
 	public Map<String, Map<String, Integer>> toJson() {
 		Map<String, Map<String, Integer>> json = new TreeMap<>();

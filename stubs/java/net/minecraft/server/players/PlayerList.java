@@ -69,7 +69,7 @@ public final class PlayerList {
 
 	/** The player died and respawns as a new player: the time since death starts again, and its data is copied over by the respawn events. */
 	public ServerPlayer respawn(ServerPlayer oldPlayer) {
-		oldPlayer.getStats().setValue(Stats.CUSTOM, Stats.TIME_SINCE_DEATH, 0);
+		oldPlayer.getStats().increment(Stats.CUSTOM, Stats.TIME_SINCE_DEATH, -oldPlayer.getStats().getValue(Stats.CUSTOM, Stats.TIME_SINCE_DEATH));
 		ServerPlayer newPlayer = new ServerPlayer(server.overworld(), oldPlayer.getGameProfile(), oldPlayer.getStats(), oldPlayer.getAdvancements());
 		newPlayer.setCreative(oldPlayer.isCreative());
 		new ServerGamePacketListenerImpl(newPlayer, oldPlayer.connection.client());

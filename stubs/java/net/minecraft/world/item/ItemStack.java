@@ -42,10 +42,6 @@ public final class ItemStack {
 		count -= amount;
 	}
 
-	public ItemStack copyWithCount(int count) {
-		return new ItemStack(item, count);
-	}
-
 	public Component getHoverName() {
 		return item.getName();
 	}

@@ -31,7 +31,7 @@ public class Allay extends LivingEntity {
 			return InteractionResult.SUCCESS;
 		}
 		if (getMainHandItem().isEmpty() && !stack.isEmpty()) {
-			setItemSlot(EquipmentSlot.MAINHAND, stack.copyWithCount(1));
+			setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(stack.getItem(), 1));
 			stack.shrink(1);
 			return InteractionResult.SUCCESS;
 		}
