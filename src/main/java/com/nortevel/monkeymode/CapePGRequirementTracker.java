@@ -308,10 +308,9 @@ public final class CapePGRequirementTracker {
         }
 
         if (tier.usesPlayTimeUnlock()) {
-            // 72,000 ticks per hour of play time
             return new RequirementProgress(
                     CapePGManager.getTrackedPlayTimeTicks(player),
-                    tier.requiredHours() * 72_000L
+                    tier.requiredHours() * CapePGTier.TICKS_PER_HOUR
             );
         }
 
@@ -950,7 +949,7 @@ public final class CapePGRequirementTracker {
             .sorted(Comparator.comparing(holder -> formatBiomeLabel(holder.key()), String.CASE_INSENSITIVE_ORDER))
             .forEach(holder -> {
                 ResourceKey<Biome> biomeKey = holder.key();
-                boolean checked = completedAdvancement || readProgress(player, "the_wanderer:biome:" + biomeKey) > 0L;
+                boolean checked = completedAdvancement || readProgress(player, WANDERER_BIOME_KEY_PREFIX + biomeKey) > 0L;
                 Item icon = getBiomeChecklistIcon(biomeKey);
                 entries.add(new ChecklistEntryData(
                     "item",
@@ -964,7 +963,7 @@ public final class CapePGRequirementTracker {
     private static void appendRuinedCapeChecklistEntries(ServerPlayer player, List<ChecklistEntryData> entries) {
         boolean completedAdvancement = hasCompletedAdvancementByTitle(player, "Hot Tourist Destinations");
         for (ResourceKey<Biome> biomeKey : RUINED_CAPE_BIOMES) {
-            boolean checked = completedAdvancement || readProgress(player, "ruined_cape:biome:" + biomeKey.identifier()) > 0L;
+            boolean checked = completedAdvancement || readProgress(player, RUINED_CAPE_BIOME_KEY_PREFIX + biomeKey.identifier()) > 0L;
             Item icon = getBiomeChecklistIcon(biomeKey);
             entries.add(new ChecklistEntryData(
                 "item",
@@ -1518,7 +1517,7 @@ public final class CapePGRequirementTracker {
         }
 
         if (entity instanceof Sheep sheep && stack.getItem() instanceof DyeItem) {
-            sheep.removeTag("monkeycapeprogression:natural_pink_sheep");
+            sheep.removeTag(NATURAL_PINK_SHEEP_TAG);
         }
 
         if (entity instanceof Dolphin && stack.is(ItemTags.FISHES)) {
@@ -1638,7 +1637,7 @@ public final class CapePGRequirementTracker {
             colored.getColor() == DyeColor.PINK &&
             colored
                 .entityTags()
-                .contains("monkeycapeprogression:natural_pink_sheep")
+                .contains(NATURAL_PINK_SHEEP_TAG)
         ) {
             setProgressFlag(serverPlayer, "the_pink_legend");
         }
@@ -1824,9 +1823,9 @@ public final class CapePGRequirementTracker {
             sheep.getColor() == DyeColor.PINK;
 
         if (naturalPink) {
-            sheep.addTag("monkeycapeprogression:natural_pink_sheep");
+            sheep.addTag(NATURAL_PINK_SHEEP_TAG);
         } else {
-            sheep.removeTag("monkeycapeprogression:natural_pink_sheep");
+            sheep.removeTag(NATURAL_PINK_SHEEP_TAG);
         }
     }
 
@@ -1906,7 +1905,7 @@ public final class CapePGRequirementTracker {
 			}
 		}
 
-		pendingPlacements.add(new PendingPlacement(playerId, dimensionKey, pos, expectedBlock, 2));
+		pendingPlacements.add(new PendingPlacement(playerId, dimensionKey, pos, expectedBlock, PLACEMENT_CONFIRM_TICKS));
 	}
 
 	private void queuePotentialShieldBreak(UUID attackerId, UUID targetId, InteractionHand shieldHand, int shieldDamage, int shieldMaxDamage)
@@ -1925,7 +1924,7 @@ public final class CapePGRequirementTracker {
 			}
 		}
 
-		pendingShieldBreaks.add(new PendingShieldBreak(attackerId, targetId, shieldHand, shieldDamage, shieldMaxDamage, 2));
+		pendingShieldBreaks.add(new PendingShieldBreak(attackerId, targetId, shieldHand, shieldDamage, shieldMaxDamage, SHIELD_BREAK_CONFIRM_TICKS));
 	}
 
 	private void markBlockedShieldHit(UUID attackerId, UUID targetId)
@@ -1974,7 +1973,7 @@ public final class CapePGRequirementTracker {
 			Map.Entry<String, Long> entry = iterator.next();
 
 			if (entry.getKey() == null || entry.getKey().isBlank() || entry.getValue() == null
-				|| nowMillis - entry.getValue() > 30L * 24L * 60L * 60L * 1000L)
+				|| nowMillis - entry.getValue() > EXECUTIONER_LOOKBACK_MILLIS)
 			{
 				recentPlayerHardcoreStates.remove(entry.getKey());
 				iterator.remove();
@@ -2403,7 +2402,7 @@ public final class CapePGRequirementTracker {
 	private void trackWandererBiome(ServerPlayer player, ServerLevel level, BlockPos pos)
 	{
 		Holder<Biome> biomeHolder = level.getBiome(pos);
-		biomeHolder.unwrapKey().ifPresent(biomeKey -> setProgressFlag(player, "the_wanderer:biome:" + biomeKey));
+		biomeHolder.unwrapKey().ifPresent(biomeKey -> setProgressFlag(player, WANDERER_BIOME_KEY_PREFIX + biomeKey));
 	}
 
 	private void trackRuinedCapeBiome(ServerPlayer player, ServerLevel level, BlockPos pos)
@@ -2416,7 +2415,7 @@ public final class CapePGRequirementTracker {
 		level.getBiome(pos).unwrapKey().ifPresent(biomeKey -> {
 			if (RUINED_CAPE_BIOMES.contains(biomeKey))
 			{
-				setProgressFlag(player, "ruined_cape:biome:" + biomeKey.identifier());
+				setProgressFlag(player, RUINED_CAPE_BIOME_KEY_PREFIX + biomeKey.identifier());
 			}
 		});
 	}
@@ -2736,9 +2735,9 @@ public final class CapePGRequirementTracker {
                 return;
             }
             JsonObject root = parsed.getAsJsonObject();
-            loadPlacedBlocks(root.getAsJsonObject("placed_blocks"));
-            loadRecentPlayerLogins(root.getAsJsonObject("recent_player_logins"));
-            loadRecentPlayerHardcoreStates(root.getAsJsonObject("recent_player_hardcore"));
+            loadPlacedBlocks(root.getAsJsonObject(PLACED_BLOCKS_KEY));
+            loadRecentPlayerLogins(root.getAsJsonObject(RECENT_PLAYER_LOGINS_KEY));
+            loadRecentPlayerHardcoreStates(root.getAsJsonObject(RECENT_PLAYER_HARDCORE_KEY));
         } catch (Exception exception) {
             CapePGMod.LOGGER.warn("Couldn't load cape requirement tracker data from {}", savePath, exception);
         }
@@ -2783,7 +2782,7 @@ public final class CapePGRequirementTracker {
             try {
                 long loginTime = loginEntry.getValue().getAsLong();
                 // Keep only logins from the last 30 days.
-                if (loginTime <= 0L || now - loginTime > 2592000000L) {
+                if (loginTime <= 0L || now - loginTime > EXECUTIONER_LOOKBACK_MILLIS) {
                     continue;
                 }
                 recentPlayerLogins.put(playerId, loginTime);
@@ -2817,9 +2816,9 @@ public final class CapePGRequirementTracker {
             Files.createDirectories(savePath.getParent());
 
             JsonObject root = new JsonObject();
-            root.add("placed_blocks", serializePlacedBlocks());
-            root.add("recent_player_logins", serializeRecentPlayerLogins());
-            root.add("recent_player_hardcore", serializeRecentPlayerHardcoreStates());
+            root.add(PLACED_BLOCKS_KEY, serializePlacedBlocks());
+            root.add(RECENT_PLAYER_LOGINS_KEY, serializeRecentPlayerLogins());
+            root.add(RECENT_PLAYER_HARDCORE_KEY, serializeRecentPlayerHardcoreStates());
 
             try (Writer writer = Files.newBufferedWriter(savePath)) {
                 GSON.toJson(root, writer);
@@ -3317,7 +3316,7 @@ public final class CapePGRequirementTracker {
         long target = 0L;
 
         for (Holder.Reference<net.minecraft.world.level.biome.Biome> biome : player.registryAccess().lookupOrThrow(Registries.BIOME).listElements().toList()) {
-            String key = "the_wanderer:biome:" + biome.key();
+            String key = WANDERER_BIOME_KEY_PREFIX + biome.key();
             target++;
             if (readProgress(player, key) > 0L) {
                 visited++;
@@ -3337,7 +3336,7 @@ public final class CapePGRequirementTracker {
         boolean completedAdvancement = hasCompletedAdvancementByTitle(player, "Hot Tourist Destinations");
 
         for (ResourceKey<net.minecraft.world.level.biome.Biome> biomeKey : RUINED_CAPE_BIOMES) {
-            if (completedAdvancement || readProgress(player, "ruined_cape:biome:" + biomeKey.identifier()) > 0L) {
+            if (completedAdvancement || readProgress(player, RUINED_CAPE_BIOME_KEY_PREFIX + biomeKey.identifier()) > 0L) {
                 visited++;
             }
         }
@@ -4080,11 +4079,11 @@ public final class CapePGRequirementTracker {
 	}
 
 	private static String getUpgradeTrackingStartedKey(CapePGTier tier) {
-		return CapePGRequirementTracker.upgradeProgressKey(tier) + ":tracking_started";
+		return CapePGRequirementTracker.upgradeProgressKey(tier) + UPGRADE_TRACKING_STARTED_SUFFIX;
 	}
 
 	private static String getUpgradeBaselineKey(CapePGTier tier, String baselineKey) {
-		return CapePGRequirementTracker.upgradeProgressKey(tier) + ":baseline:" + baselineKey;
+		return CapePGRequirementTracker.upgradeProgressKey(tier) + UPGRADE_BASELINE_PREFIX + baselineKey;
 	}
 
 	private static boolean hasUpgradeTrackingStarted(ServerPlayer player, CapePGTier tier) {
@@ -4112,7 +4111,7 @@ public final class CapePGRequirementTracker {
 	}
 
 	private static boolean isUpgradeTrackingMetaKey(String key) {
-		return key != null && (key.contains(":baseline:") || key.endsWith(":tracking_started"));
+		return key != null && (key.contains(UPGRADE_BASELINE_PREFIX) || key.endsWith(UPGRADE_TRACKING_STARTED_SUFFIX));
 	}
 
 	private static void clearUpgradeProgressForTier(ServerPlayer player, CapePGTier tier) {
@@ -4390,7 +4389,7 @@ public final class CapePGRequirementTracker {
 		private void reset(UUID playerId, Block expectedBlock) {
 			this.playerId = playerId;
 			this.expectedBlock = expectedBlock;
-			this.remainingChecks = 2;
+			this.remainingChecks = PLACEMENT_CONFIRM_TICKS;
 		}
 
 		private boolean tickDown() {
@@ -4453,7 +4452,7 @@ public final class CapePGRequirementTracker {
 		private void refresh(int shieldDamage, int shieldMaxDamage) {
 			this.shieldDamage = shieldDamage;
 			this.shieldMaxDamage = shieldMaxDamage;
-			this.remainingChecks = 2;
+			this.remainingChecks = SHIELD_BREAK_CONFIRM_TICKS;
 			this.blocked = false;
 		}
 
