@@ -1230,7 +1230,7 @@ public final class CapePGRequirementTracker {
         return String.format(
             Locale.ROOT,
             "%,d",
-            Long.valueOf(Math.max(0L, count))
+            Math.max(0L, count)
         );
     }
 
@@ -2922,7 +2922,7 @@ public final class CapePGRequirementTracker {
         return new RequirementProgress(readProgress(player, key), 1L);
     }
 
-    private static RequirementProgress oneTimeStructureFlagProgress(ServerPlayer player, String key, ResourceKey<net.minecraft.world.level.levelgen.structure.Structure> structureKey) {
+    private static RequirementProgress oneTimeStructureFlagProgress(ServerPlayer player, String key, ResourceKey<Structure> structureKey) {
         if (isInsideStructure(player.level(), player.blockPosition(), structureKey)) {
             setProgressFlag(player, key);
         }
@@ -3016,11 +3016,11 @@ public final class CapePGRequirementTracker {
     }
 
     private static RequirementProgress getDiggyNetherrackProgress(ServerPlayer player) {
-        return new RequirementProgress(getTypedStatValue(player, net.minecraft.stats.Stats.BLOCK_MINED, Blocks.NETHERRACK), 201_200L);
+        return new RequirementProgress(getTypedStatValue(player, Stats.BLOCK_MINED, Blocks.NETHERRACK), 201_200L);
     }
 
     private static RequirementProgress getDiggyEndStoneProgress(ServerPlayer player) {
-        return new RequirementProgress(getTypedStatValue(player, net.minecraft.stats.Stats.BLOCK_MINED, Blocks.END_STONE), 20_120L);
+        return new RequirementProgress(getTypedStatValue(player, Stats.BLOCK_MINED, Blocks.END_STONE), 20_120L);
     }
 
     private static RequirementProgress getHoppinAroundProgress(ServerPlayer player) {
@@ -3028,7 +3028,7 @@ public final class CapePGRequirementTracker {
     }
 
     private static RequirementProgress getHoppinAroundJumpProgress(ServerPlayer player) {
-        return customStatProgress(player, net.minecraft.stats.Stats.CUSTOM, net.minecraft.stats.Stats.JUMP, 250_000L);
+        return customStatProgress(player, Stats.CUSTOM, Stats.JUMP, 250_000L);
     }
 
     private static RequirementProgress getHoppinAroundFallDamageProgress(ServerPlayer player) {
@@ -3131,7 +3131,7 @@ public final class CapePGRequirementTracker {
                 player,
                 tier,
                 "planks",
-                getTypedStatValue(player, net.minecraft.stats.Stats.ITEM_CRAFTED, Items.OAK_PLANKS),
+                getTypedStatValue(player, Stats.ITEM_CRAFTED, Items.OAK_PLANKS),
                 100_000L
         );
     }
@@ -3145,7 +3145,7 @@ public final class CapePGRequirementTracker {
     }
 
     private static RequirementProgress getXpMasterEnchantProgress(ServerPlayer player) {
-        return customStatProgress(player, net.minecraft.stats.Stats.CUSTOM, net.minecraft.stats.Stats.ENCHANT_ITEM, 150L);
+        return customStatProgress(player, Stats.CUSTOM, Stats.ENCHANT_ITEM, 150L);
     }
 
     private static RequirementProgress getKreeperProgress(ServerPlayer player) {
@@ -3315,7 +3315,7 @@ public final class CapePGRequirementTracker {
         long visited = 0L;
         long target = 0L;
 
-        for (Holder.Reference<net.minecraft.world.level.biome.Biome> biome : player.registryAccess().lookupOrThrow(Registries.BIOME).listElements().toList()) {
+        for (Holder.Reference<Biome> biome : player.registryAccess().lookupOrThrow(Registries.BIOME).listElements().toList()) {
             String key = WANDERER_BIOME_KEY_PREFIX + biome.key();
             target++;
             if (readProgress(player, key) > 0L) {
@@ -3335,7 +3335,7 @@ public final class CapePGRequirementTracker {
         long target = RUINED_CAPE_BIOMES.size();
         boolean completedAdvancement = hasCompletedAdvancementByTitle(player, "Hot Tourist Destinations");
 
-        for (ResourceKey<net.minecraft.world.level.biome.Biome> biomeKey : RUINED_CAPE_BIOMES) {
+        for (ResourceKey<Biome> biomeKey : RUINED_CAPE_BIOMES) {
             if (completedAdvancement || readProgress(player, RUINED_CAPE_BIOME_KEY_PREFIX + biomeKey.identifier()) > 0L) {
                 visited++;
             }
@@ -3346,16 +3346,16 @@ public final class CapePGRequirementTracker {
 
     private static long getBossKillProgress(ServerPlayer player) {
         long progress = 0L;
-        if (getTypedStatValue(player, net.minecraft.stats.Stats.ENTITY_KILLED, ENDER_DRAGON_TYPE) > 0L || readProgress(player, "kreeper:ender_dragon") > 0L) {
+        if (getTypedStatValue(player, Stats.ENTITY_KILLED, ENDER_DRAGON_TYPE) > 0L || readProgress(player, "kreeper:ender_dragon") > 0L) {
             progress++;
         }
-        if (getTypedStatValue(player, net.minecraft.stats.Stats.ENTITY_KILLED, WITHER_TYPE) > 0L || readProgress(player, "kreeper:wither") > 0L) {
+        if (getTypedStatValue(player, Stats.ENTITY_KILLED, WITHER_TYPE) > 0L || readProgress(player, "kreeper:wither") > 0L) {
             progress++;
         }
-        if (getTypedStatValue(player, net.minecraft.stats.Stats.ENTITY_KILLED, WARDEN_TYPE) > 0L || readProgress(player, "kreeper:warden") > 0L) {
+        if (getTypedStatValue(player, Stats.ENTITY_KILLED, WARDEN_TYPE) > 0L || readProgress(player, "kreeper:warden") > 0L) {
             progress++;
         }
-        if (getTypedStatValue(player, net.minecraft.stats.Stats.ENTITY_KILLED, ELDER_GUARDIAN_TYPE) > 0L || readProgress(player, "kreeper:elder_guardian") > 0L) {
+        if (getTypedStatValue(player, Stats.ENTITY_KILLED, ELDER_GUARDIAN_TYPE) > 0L || readProgress(player, "kreeper:elder_guardian") > 0L) {
             progress++;
         }
         return progress;
@@ -3365,7 +3365,7 @@ public final class CapePGRequirementTracker {
         long progress = 0L;
 
         for (EntityType<?> entityType : getTrackedKreeperMobs()) {
-            if (getTypedStatValue(player, net.minecraft.stats.Stats.ENTITY_KILLED, entityType) > 0L) {
+            if (getTypedStatValue(player, Stats.ENTITY_KILLED, entityType) > 0L) {
                 progress++;
             }
         }
@@ -3377,7 +3377,7 @@ public final class CapePGRequirementTracker {
         long consumedFoods = 0L;
 
         for (Item item : getTrackedFoodItems()) {
-            if (getTypedStatValue(player, net.minecraft.stats.Stats.ITEM_USED, item) > 0L) {
+            if (getTypedStatValue(player, Stats.ITEM_USED, item) > 0L) {
                 consumedFoods++;
             }
         }
@@ -3389,7 +3389,7 @@ public final class CapePGRequirementTracker {
         long total = 0L;
 
         for (Item item : getTrackedFoodItems()) {
-            total += getTypedStatValue(player, net.minecraft.stats.Stats.ITEM_USED, item);
+            total += getTypedStatValue(player, Stats.ITEM_USED, item);
         }
 
         return total;
@@ -3863,7 +3863,7 @@ public final class CapePGRequirementTracker {
             return TropicalFish.DEFAULT_VARIANT.getPackedId();
         }
 
-        return (variant.pattern().getPackedId() & '\uffff')
+        return (variant.pattern().getPackedId() & 0xFFFF)
                 | ((variant.baseColor().getId() & 255) << 16)
                 | ((variant.patternColor().getId() & 255) << 24);
     }
@@ -3999,13 +3999,13 @@ public final class CapePGRequirementTracker {
 
 	private static void flagIfHasItem(ServerPlayer player, String key, Item item) {
 		if (player.getInventory().contains(stack -> stack.is(item))) {
-			CapePGRequirementTracker.setProgressFlag(player, key);
+			setProgressFlag(player, key);
 		}
 	}
 
 	private static void flagIfInsideStructure(ServerPlayer player, String key, ResourceKey<Structure> structure) {
-		if (CapePGRequirementTracker.isInsideStructure(player.level(), player.blockPosition(), structure)) {
-			CapePGRequirementTracker.setProgressFlag(player, key);
+		if (isInsideStructure(player.level(), player.blockPosition(), structure)) {
+			setProgressFlag(player, key);
 		}
 	}
 
@@ -4026,9 +4026,9 @@ public final class CapePGRequirementTracker {
 	}
 
 	private static long readUpgradeBaseline(ServerPlayer player, CapePGTier tier, String baselineKey) {
-		return CapePGRequirementTracker.readUpgradeProgress(
+		return readUpgradeProgress(
 			player,
-			CapePGRequirementTracker.getUpgradeBaselineKey(tier, baselineKey)
+			getUpgradeBaselineKey(tier, baselineKey)
 		);
 	}
 
@@ -4050,14 +4050,14 @@ public final class CapePGRequirementTracker {
 		if (amount <= 0L) {
 			return;
 		}
-		if (!CapePGRequirementTracker.canRecordUpgradeProgress(player, key)) {
+		if (!canRecordUpgradeProgress(player, key)) {
 			return;
 		}
 		((CapePGPlayerData)player).monkeymode$incrementUpgradeRequirementProgress(key, amount);
 	}
 
 	private static void setUpgradeProgressValue(ServerPlayer player, String key, long value) {
-		if (!CapePGRequirementTracker.canRecordUpgradeProgress(player, key)) {
+		if (!canRecordUpgradeProgress(player, key)) {
 			return;
 		}
 		((CapePGPlayerData)player).monkeymode$setUpgradeRequirementProgress(key, Math.max(0L, value));
@@ -4068,7 +4068,7 @@ public final class CapePGRequirementTracker {
 	}
 
 	private static void setUpgradeProgressFlag(ServerPlayer player, String key) {
-		if (!CapePGRequirementTracker.canRecordUpgradeProgress(player, key)) {
+		if (!canRecordUpgradeProgress(player, key)) {
 			return;
 		}
 		((CapePGPlayerData)player).monkeymode$setUpgradeRequirementProgress(key, 1L);
@@ -4079,15 +4079,15 @@ public final class CapePGRequirementTracker {
 	}
 
 	private static String getUpgradeTrackingStartedKey(CapePGTier tier) {
-		return CapePGRequirementTracker.upgradeProgressKey(tier) + UPGRADE_TRACKING_STARTED_SUFFIX;
+		return upgradeProgressKey(tier) + UPGRADE_TRACKING_STARTED_SUFFIX;
 	}
 
 	private static String getUpgradeBaselineKey(CapePGTier tier, String baselineKey) {
-		return CapePGRequirementTracker.upgradeProgressKey(tier) + UPGRADE_BASELINE_PREFIX + baselineKey;
+		return upgradeProgressKey(tier) + UPGRADE_BASELINE_PREFIX + baselineKey;
 	}
 
 	private static boolean hasUpgradeTrackingStarted(ServerPlayer player, CapePGTier tier) {
-		return tier != null && CapePGRequirementTracker.readUpgradeProgress(player, CapePGRequirementTracker.getUpgradeTrackingStartedKey(tier)) > 0L;
+		return tier != null && readUpgradeProgress(player, getUpgradeTrackingStartedKey(tier)) > 0L;
 	}
 
 	private static boolean canRecordUpgradeProgress(ServerPlayer player, String key) {
@@ -4095,17 +4095,17 @@ public final class CapePGRequirementTracker {
 			return true;
 		}
 
-		CapePGTier tier = CapePGRequirementTracker.getUpgradeTierForKey(key);
+		CapePGTier tier = getUpgradeTierForKey(key);
 		if (tier == null || !tier.hasUpgradeStage()) {
 			return true;
 		}
 
-		return CapePGRequirementTracker.isUpgradeTrackingMetaKey(key) || CapePGRequirementTracker.hasUpgradeTrackingStarted(player, tier);
+		return isUpgradeTrackingMetaKey(key) || hasUpgradeTrackingStarted(player, tier);
 	}
 
 	private static CapePGTier getUpgradeTierForKey(String key) {
 		int prefixLength = "upgrade:".length();
-		int separatorIndex = key.indexOf(58, prefixLength);
+		int separatorIndex = key.indexOf(':', prefixLength);
 		String tierKey = separatorIndex >= 0 ? key.substring(prefixLength, separatorIndex) : key.substring(prefixLength);
 		return CapePGTier.fromKey(tierKey).orElse(null);
 	}
@@ -4115,7 +4115,7 @@ public final class CapePGRequirementTracker {
 	}
 
 	private static void clearUpgradeProgressForTier(ServerPlayer player, CapePGTier tier) {
-		String prefix = CapePGRequirementTracker.upgradeProgressKey(tier);
+		String prefix = upgradeProgressKey(tier);
 		for (String key : new ArrayList<>(((CapePGPlayerData)player).monkeymode$getAllUpgradeRequirementProgress().keySet())) {
 			if (key.equals(prefix) || key.startsWith(prefix + ":")) {
 				((CapePGPlayerData)player).monkeymode$setUpgradeRequirementProgress(key, 0L);
@@ -4125,79 +4125,79 @@ public final class CapePGRequirementTracker {
 
 	private static void seedUpgradeTrackingBaselines(ServerPlayer player, CapePGTier tier) {
 		switch (tier.key()) {
-			case "hoppin_around" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "hoppin_around" -> setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, "jumps"),
-				CapePGRequirementTracker.getCustomStatValue(player, Stats.JUMP)
+				getUpgradeBaselineKey(tier, "jumps"),
+				getCustomStatValue(player, Stats.JUMP)
 			);
-			case "cluck_cluck" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "cluck_cluck" -> setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, "eggs_used"),
-				CapePGRequirementTracker.getTypedStatValue(player, Stats.ITEM_USED, Items.EGG)
+				getUpgradeBaselineKey(tier, "eggs_used"),
+				getTypedStatValue(player, Stats.ITEM_USED, Items.EGG)
 			);
-			case "survive" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "survive" -> setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, "time_since_death"),
-				CapePGRequirementTracker.getCustomStatValue(player, Stats.TIME_SINCE_DEATH)
+				getUpgradeBaselineKey(tier, "time_since_death"),
+				getCustomStatValue(player, Stats.TIME_SINCE_DEATH)
 			);
-			case "insomnia" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "insomnia" -> setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, "time_since_rest"),
-				CapePGRequirementTracker.getCustomStatValue(player, Stats.TIME_SINCE_REST)
+				getUpgradeBaselineKey(tier, "time_since_rest"),
+				getCustomStatValue(player, Stats.TIME_SINCE_REST)
 			);
-			case "the_carrot_farmer" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "the_carrot_farmer" -> setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, "golden_carrots_used"),
-				CapePGRequirementTracker.getTypedStatValue(player, Stats.ITEM_USED, Items.GOLDEN_CARROT)
+				getUpgradeBaselineKey(tier, "golden_carrots_used"),
+				getTypedStatValue(player, Stats.ITEM_USED, Items.GOLDEN_CARROT)
 			);
-			case "dune_digger" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "dune_digger" -> setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, "glass_picked_up"),
-				CapePGRequirementTracker.getTypedStatValue(player, Stats.ITEM_PICKED_UP, Items.GLASS)
+				getUpgradeBaselineKey(tier, "glass_picked_up"),
+				getTypedStatValue(player, Stats.ITEM_PICKED_UP, Items.GLASS)
 			);
-			case "honey_lover" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "honey_lover" -> setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, "honey_bottles_used"),
-				CapePGRequirementTracker.getTypedStatValue(player, Stats.ITEM_USED, Items.HONEY_BOTTLE)
+				getUpgradeBaselineKey(tier, "honey_bottles_used"),
+				getTypedStatValue(player, Stats.ITEM_USED, Items.HONEY_BOTTLE)
 			);
-			case "the_pirate" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "the_pirate" -> setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, "boat_distance"),
-				CapePGRequirementTracker.getCustomStatValue(player, Stats.BOAT_ONE_CM) / 100L
+				getUpgradeBaselineKey(tier, "boat_distance"),
+				getCustomStatValue(player, Stats.BOAT_ONE_CM) / 100L
 			);
-			case "groovy" -> CapePGRequirementTracker.seedTrackedItemBaselines(player, tier, CapePGRequirementTracker.getTrackedMusicDiscItems(), false);
-			case "green_menace" -> CapePGRequirementTracker.seedTrackedItemBaselines(player, tier, CapePGRequirementTracker.getTrackedMobHeadItems(), false);
-			case "copper_king" -> CapePGRequirementTracker.seedTrackedItemBaselines(player, tier, CapePGRequirementTracker.getTrackedCopperItems(), true);
+			case "groovy" -> seedTrackedItemBaselines(player, tier, getTrackedMusicDiscItems(), false);
+			case "green_menace" -> seedTrackedItemBaselines(player, tier, getTrackedMobHeadItems(), false);
+			case "copper_king" -> seedTrackedItemBaselines(player, tier, getTrackedCopperItems(), true);
 			case "oak_chopper" -> {
-				CapePGRequirementTracker.setUpgradeProgressValue(
+				setUpgradeProgressValue(
 					player,
-					CapePGRequirementTracker.getUpgradeBaselineKey(tier, "logs"),
-					CapePGRequirementTracker.sumTagMinedStats(player, OAK_LOGS_TAG)
+					getUpgradeBaselineKey(tier, "logs"),
+					sumTagMinedStats(player, OAK_LOGS_TAG)
 				);
-				CapePGRequirementTracker.setUpgradeProgressValue(
+				setUpgradeProgressValue(
 					player,
-					CapePGRequirementTracker.getUpgradeBaselineKey(tier, "planks"),
-					CapePGRequirementTracker.getTypedStatValue(player, Stats.ITEM_CRAFTED, Items.OAK_PLANKS)
+					getUpgradeBaselineKey(tier, "planks"),
+					getTypedStatValue(player, Stats.ITEM_CRAFTED, Items.OAK_PLANKS)
 				);
 			}
 			case "paul_bunyan" -> {
-				CapePGRequirementTracker.setUpgradeProgressValue(
+				setUpgradeProgressValue(
 					player,
-					CapePGRequirementTracker.getUpgradeBaselineKey(tier, "logs"),
-					CapePGRequirementTracker.sumTagMinedStats(player, BlockTags.LOGS)
+					getUpgradeBaselineKey(tier, "logs"),
+					sumTagMinedStats(player, BlockTags.LOGS)
 				);
-				CapePGRequirementTracker.seedTrackedItemBaselines(player, tier, CapePGRequirementTracker.getTrackedLogItems(), false);
-				CapePGRequirementTracker.seedTrackedItemBaselines(player, tier, CapePGRequirementTracker.getTrackedSaplingItems(), false);
+				seedTrackedItemBaselines(player, tier, getTrackedLogItems(), false);
+				seedTrackedItemBaselines(player, tier, getTrackedSaplingItems(), false);
 			}
-			case "ooh_ooh_ahh_ahh" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "ooh_ooh_ahh_ahh" -> setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, "logs"),
-				CapePGRequirementTracker.sumTagMinedStats(player, BlockTags.JUNGLE_LOGS)
+				getUpgradeBaselineKey(tier, "logs"),
+				sumTagMinedStats(player, BlockTags.JUNGLE_LOGS)
 			);
-			case "kreeper" -> CapePGRequirementTracker.setUpgradeProgressValue(
+			case "kreeper" -> setUpgradeProgressValue(
 				player,
 				"upgrade:kreeper:last_seen_raid_wins",
-				CapePGRequirementTracker.getCustomStatValue(player, Stats.RAID_WIN)
+				getCustomStatValue(player, Stats.RAID_WIN)
 			);
 			default -> {
 			}
@@ -4206,10 +4206,10 @@ public final class CapePGRequirementTracker {
 
 	private static void seedTrackedItemBaselines(ServerPlayer player, CapePGTier tier, Set<Item> trackedItems, boolean includeCrafted) {
 		for (Item item : trackedItems) {
-			CapePGRequirementTracker.setUpgradeProgressValue(
+			setUpgradeProgressValue(
 				player,
-				CapePGRequirementTracker.getUpgradeBaselineKey(tier, CapePGRequirementTracker.getTrackedItemBaselineKey(item)),
-				CapePGRequirementTracker.getTrackedItemCollectionCount(player, item, includeCrafted)
+				getUpgradeBaselineKey(tier, getTrackedItemBaselineKey(item)),
+				getTrackedItemCollectionCount(player, item, includeCrafted)
 			);
 		}
 	}
@@ -4219,9 +4219,9 @@ public final class CapePGRequirementTracker {
 	}
 
 	private static long getTrackedItemCollectionCount(ServerPlayer player, Item item, boolean includeCrafted) {
-		long total = CapePGRequirementTracker.getTypedStatValue(player, Stats.ITEM_PICKED_UP, item);
+		long total = getTypedStatValue(player, Stats.ITEM_PICKED_UP, item);
 		if (includeCrafted) {
-			total += CapePGRequirementTracker.getTypedStatValue(player, Stats.ITEM_CRAFTED, item);
+			total += getTypedStatValue(player, Stats.ITEM_CRAFTED, item);
 		}
 		return total;
 	}
@@ -4230,7 +4230,7 @@ public final class CapePGRequirementTracker {
 		long total = 0L;
 		for (Block block : BuiltInRegistries.BLOCK) {
 			if (block.defaultBlockState().is(tagKey)) {
-				total += CapePGRequirementTracker.getTypedStatValue(player, Stats.BLOCK_MINED, block);
+				total += getTypedStatValue(player, Stats.BLOCK_MINED, block);
 			}
 		}
 		return total;
@@ -4239,23 +4239,23 @@ public final class CapePGRequirementTracker {
 	private static long sumBlockMinedStats(ServerPlayer player, Block ... blocks) {
 		long total = 0L;
 		for (Block block : blocks) {
-			total += CapePGRequirementTracker.getTypedStatValue(player, Stats.BLOCK_MINED, block);
+			total += getTypedStatValue(player, Stats.BLOCK_MINED, block);
 		}
 		return total;
 	}
 
 	private static long getTotalTravelBlocks(ServerPlayer player) {
-		long centimeters = CapePGRequirementTracker.getCustomStatValue(player, Stats.WALK_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.CROUCH_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.SPRINT_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.SWIM_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.BOAT_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.MINECART_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.HORSE_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.PIG_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.AVIATE_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.FLY_ONE_CM)
-			+ CapePGRequirementTracker.getCustomStatValue(player, Stats.CLIMB_ONE_CM);
+		long centimeters = getCustomStatValue(player, Stats.WALK_ONE_CM)
+			+ getCustomStatValue(player, Stats.CROUCH_ONE_CM)
+			+ getCustomStatValue(player, Stats.SPRINT_ONE_CM)
+			+ getCustomStatValue(player, Stats.SWIM_ONE_CM)
+			+ getCustomStatValue(player, Stats.BOAT_ONE_CM)
+			+ getCustomStatValue(player, Stats.MINECART_ONE_CM)
+			+ getCustomStatValue(player, Stats.HORSE_ONE_CM)
+			+ getCustomStatValue(player, Stats.PIG_ONE_CM)
+			+ getCustomStatValue(player, Stats.AVIATE_ONE_CM)
+			+ getCustomStatValue(player, Stats.FLY_ONE_CM)
+			+ getCustomStatValue(player, Stats.CLIMB_ONE_CM);
 		return centimeters / 100L;
 	}
 
@@ -4265,7 +4265,7 @@ public final class CapePGRequirementTracker {
 			if (item == Items.AIR) {
 				continue;
 			}
-			total += CapePGRequirementTracker.getTypedStatValue(player, statType, item);
+			total += getTypedStatValue(player, statType, item);
 		}
 		return total;
 	}
@@ -4291,13 +4291,13 @@ public final class CapePGRequirementTracker {
 	}
 
 	private static long getItemBrokenValue(ServerPlayer player, Item item) {
-		return CapePGRequirementTracker.getTypedStatValue(player, Stats.ITEM_BROKEN, item);
+		return getTypedStatValue(player, Stats.ITEM_BROKEN, item);
 	}
 
 	private static boolean shouldQueueTrackedPlacement(Block block) {
 		return block == Blocks.GLASS
-			|| CapePGRequirementTracker.shouldTrackPlacedBlock(block)
-			|| CapePGRequirementTracker.isSeeThruUpgradeBlock(block);
+			|| shouldTrackPlacedBlock(block)
+			|| isSeeThruUpgradeBlock(block);
 	}
 
 	private static boolean isSeeThruUpgradeBlock(Block block) {
