@@ -159,9 +159,9 @@ public final class CapePGManager {
     private static int setPlayedHours(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().getPlayerOrException();
         double requestedHours = DoubleArgumentType.getDouble(context, "hours");
-        long overrideTicks = Math.max(0L, Math.round(requestedHours * 72000.0D));
+        long overrideTicks = Math.max(0L, Math.round(requestedHours * CapePGTier.TICKS_PER_HOUR));
         applyPlayTimeOverride(player, overrideTicks);
-        player.sendSystemMessage(Component.literal(String.format("Cape progression time set to %.2f hours.", overrideTicks / 72000.0D)));
+        player.sendSystemMessage(Component.literal(String.format("Cape progression time set to %.2f hours.", overrideTicks / (double) CapePGTier.TICKS_PER_HOUR)));
         return 1;
     }
 
@@ -365,17 +365,17 @@ public final class CapePGManager {
     private static void handleMenuAction(ServerPlayer player, CapePGMenuActionPayload payload) {
         CapePGPlayerData playerData = getPlayerData(player);
         switch (payload.action()) {
-            case "enable" -> playerData.monkeymode$setCapeEnabled(true);
-            case "disable" -> playerData.monkeymode$setCapeEnabled(false);
-            case "auto" -> {
+            case CapePGMenuActionPayload.ENABLE -> playerData.monkeymode$setCapeEnabled(true);
+            case CapePGMenuActionPayload.DISABLE -> playerData.monkeymode$setCapeEnabled(false);
+            case CapePGMenuActionPayload.AUTO -> {
                 playerData.monkeymode$setCapeEnabled(true);
                 playerData.monkeymode$setCapeOverride(AUTO_OVERRIDE);
             }
-            case "toggle_notifications" -> {
+            case CapePGMenuActionPayload.TOGGLE_NOTIFICATIONS -> {
                 boolean enabled = !playerData.monkeymode$hasCapeUnlockNotificationsEnabled();
                 playerData.monkeymode$setCapeUnlockNotificationsEnabled(enabled);
             }
-            case "toggle_glint" -> {
+            case CapePGMenuActionPayload.TOGGLE_GLINT -> {
                 CapePGTier selectedCape = CapePGTier.fromKey(payload.capeKey()).orElse(null);
                 if (selectedCape != null
                     && selectedCape.hasUpgradeStage()
@@ -385,16 +385,16 @@ public final class CapePGManager {
                     playerData.monkeymode$setCapeGlintEnabled(selectedCape.key(), enabled);
                 }
             }
-            case "toggle_favorite" -> {
+            case CapePGMenuActionPayload.TOGGLE_FAVORITE -> {
                 CapePGTier selectedCape = CapePGTier.fromKey(payload.capeKey()).orElse(null);
                 if (selectedCape != null && selectedCape.isVisibleMonkeyCape()) {
                     boolean favorite = !playerData.monkeymode$isCapeFavorite(selectedCape.key());
                     playerData.monkeymode$setCapeFavorite(selectedCape.key(), favorite);
                 }
             }
-            case "focus" -> {
+            case CapePGMenuActionPayload.FOCUS -> {
             }
-            case "select" -> {
+            case CapePGMenuActionPayload.SELECT -> {
                 CapePGTier selectedCape = CapePGTier.fromKey(payload.capeKey()).orElse(null);
                 if (selectedCape == null || !selectedCape.isVisibleMonkeyCape()) {
                     openMenu(player, null);

@@ -10,7 +10,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 public record CapePGStatePayload(UUID playerId, String capeKey, boolean glintEnabled) implements CustomPacketPayload {
-    public static final Type<CapePGStatePayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("monkeycapeprogression", "cape_state"));
+    public static final Type<CapePGStatePayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(CapePGMod.MOD_ID, "cape_state"));
     public static final StreamCodec<RegistryFriendlyByteBuf, CapePGStatePayload> CODEC = StreamCodec.composite(
             UUIDUtil.STREAM_CODEC,
             CapePGStatePayload::playerId,

@@ -93,8 +93,8 @@ public final class CapePGTier {
             this.previewTextureId = null;
             this.elytraTextureId = null;
         } else {
-            Identifier assetPath = Identifier.fromNamespaceAndPath("monkeycapeprogression", "cape/" + key);
-            Identifier previewPath = Identifier.fromNamespaceAndPath("monkeycapeprogression", "textures/cape/" + key + ".png");
+            Identifier assetPath = Identifier.fromNamespaceAndPath(CapePGMod.MOD_ID, "cape/" + key);
+            Identifier previewPath = Identifier.fromNamespaceAndPath(CapePGMod.MOD_ID, "textures/cape/" + key + ".png");
             this.texture = new CapeTextureAsset(assetPath, previewPath);
             this.elytraTexture = new CapeTextureAsset(assetPath, previewPath);
             this.previewTextureId = previewPath;

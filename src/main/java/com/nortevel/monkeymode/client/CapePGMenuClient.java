@@ -89,7 +89,7 @@ public final class CapePGMenuClient {
         }
 
         // Wait until no unlock or advancement toast is showing.
-        if (client.gui.toastManager().getToast(CapePGUnlockToast.class, "monkey_cape_unlock") != null) {
+        if (client.gui.toastManager().getToast(CapePGUnlockToast.class, CapePGUnlockToast.TOKEN) != null) {
             return;
         }
 

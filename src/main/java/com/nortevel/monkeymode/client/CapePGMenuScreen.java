@@ -3,6 +3,7 @@ package com.nortevel.monkeymode.client;
 import com.nortevel.monkeymode.CapePGCategory;
 import com.nortevel.monkeymode.CapePGMenuActionPayload;
 import com.nortevel.monkeymode.CapePGMenuPayload;
+import com.nortevel.monkeymode.CapePGMod;
 import com.nortevel.monkeymode.CapePGRarity;
 import com.nortevel.monkeymode.CapePGTier;
 import com.mojang.authlib.GameProfile;
@@ -54,10 +55,10 @@ import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 public final class CapePGMenuScreen extends Screen {
-    private static final Identifier LOCKED_CAPE_PREVIEW_TEXTURE_ID = Identifier.fromNamespaceAndPath("monkeycapeprogression", "textures/cape/question_mark.png");
-    private static final Identifier LOCKED_CAPE_TEXTURE_ID = Identifier.fromNamespaceAndPath("monkeycapeprogression", "cape/question_mark");
-    private static final Identifier NOTIFICATION_BELL_TEXTURE_ID = Identifier.fromNamespaceAndPath("monkeycapeprogression", "textures/gui/notification_bell.png");
-    private static final Identifier NOTIFICATION_BELL_MUTED_TEXTURE_ID = Identifier.fromNamespaceAndPath("monkeycapeprogression", "textures/gui/notification_bell_muted.png");
+    private static final Identifier LOCKED_CAPE_PREVIEW_TEXTURE_ID = Identifier.fromNamespaceAndPath(CapePGMod.MOD_ID, "textures/cape/question_mark.png");
+    private static final Identifier LOCKED_CAPE_TEXTURE_ID = Identifier.fromNamespaceAndPath(CapePGMod.MOD_ID, "cape/question_mark");
+    private static final Identifier NOTIFICATION_BELL_TEXTURE_ID = Identifier.fromNamespaceAndPath(CapePGMod.MOD_ID, "textures/gui/notification_bell.png");
+    private static final Identifier NOTIFICATION_BELL_MUTED_TEXTURE_ID = Identifier.fromNamespaceAndPath(CapePGMod.MOD_ID, "textures/gui/notification_bell_muted.png");
     private static final EntityType<?> ENDER_DRAGON_TYPE = entityType("ender_dragon");
     private static final EntityType<?> WITHER_TYPE = entityType("wither");
     private static final EntityType<?> WARDEN_TYPE = entityType("warden");

@@ -1,5 +1,6 @@
 package com.nortevel.monkeymode.client;
 
+import com.nortevel.monkeymode.CapePGMod;
 import com.nortevel.monkeymode.CapePGRarity;
 import com.nortevel.monkeymode.CapePGTier;
 import com.mojang.authlib.GameProfile;
@@ -55,7 +56,7 @@ public final class CapePGUnlockToast implements Toast {
     private static final int REASON_MAX_LINES = 2;
     private static final int TEXT_LINE_SPACING = 2;
     private static final int SECTION_SPACING = 4;
-    private static final Identifier LOCKED_CAPE_TEXTURE_ID = Identifier.fromNamespaceAndPath("monkeycapeprogression", "cape/question_mark");
+    private static final Identifier LOCKED_CAPE_TEXTURE_ID = Identifier.fromNamespaceAndPath(CapePGMod.MOD_ID, "cape/question_mark");
     private static final Set<PlayerModelPart> PREVIEW_VISIBLE_PARTS = Set.of(
             PlayerModelPart.HAT,
             PlayerModelPart.JACKET,

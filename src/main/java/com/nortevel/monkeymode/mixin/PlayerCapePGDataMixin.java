@@ -1,5 +1,6 @@
 package com.nortevel.monkeymode.mixin;
 
+import com.nortevel.monkeymode.CapePGManager;
 import com.nortevel.monkeymode.CapePGPlayerData;
 import com.nortevel.monkeymode.CapePGTier;
 
@@ -33,7 +34,7 @@ public abstract class PlayerCapePGDataMixin implements CapePGPlayerData {
     @Unique private static final String MONKEYMODE_REQUIREMENT_PROGRESS_KEY = "MonkeyModeRequirementProgress";
     @Unique private static final String MONKEYMODE_UPGRADE_REQUIREMENT_PROGRESS_KEY = "MonkeyModeUpgradeRequirementProgress";
 
-    @Unique private String monkeymode$capeOverride = "auto";
+    @Unique private String monkeymode$capeOverride = CapePGManager.AUTO_OVERRIDE;
     @Unique private boolean monkeymode$capeEnabled = true;
     @Unique private boolean monkeymode$capeUnlockNotificationsEnabled = true;
     @Unique private boolean monkeymode$topLevelAnnouncement = false;
@@ -66,7 +67,7 @@ public abstract class PlayerCapePGDataMixin implements CapePGPlayerData {
 
     @Inject(method = "readAdditionalSaveData", at = @At("TAIL"))
     private void monkeymode$readMonkeyCapeData(ValueInput input, CallbackInfo ci) {
-        this.monkeymode$capeOverride = input.getStringOr(MONKEYMODE_CAPE_OVERRIDE_KEY, "auto");
+        this.monkeymode$capeOverride = input.getStringOr(MONKEYMODE_CAPE_OVERRIDE_KEY, CapePGManager.AUTO_OVERRIDE);
         this.monkeymode$capeEnabled = input.getBooleanOr(MONKEYMODE_CAPE_ENABLED_KEY, true);
         this.monkeymode$capeUnlockNotificationsEnabled = input.getBooleanOr(MONKEYMODE_CAPE_NOTIFICATIONS_KEY, true);
         this.monkeymode$topLevelAnnouncement = input.getBooleanOr(MONKEYMODE_TOP_LEVEL_KEY, false);

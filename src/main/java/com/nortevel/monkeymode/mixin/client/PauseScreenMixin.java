@@ -1,5 +1,7 @@
 package com.nortevel.monkeymode.mixin.client;
 
+import com.nortevel.monkeymode.CapePGMod;
+
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -43,7 +45,7 @@ abstract class PauseScreenMixin extends Screen {
                 button -> this.monkeymode$openCapeMenu(),
                 true
         ).size(MONKEYMODE$BUTTON_SIZE, MONKEYMODE$BUTTON_SIZE)
-                .sprite(Identifier.fromNamespaceAndPath("monkeycapeprogression", "pause_menu/cape"), 15, 15)
+                .sprite(Identifier.fromNamespaceAndPath(CapePGMod.MOD_ID, "pause_menu/cape"), 15, 15)
                 .tooltip(Component.literal("Open Cape Progression"))
                 .build());
 
