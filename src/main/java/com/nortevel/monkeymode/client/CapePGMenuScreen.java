@@ -67,21 +67,21 @@ public final class CapePGMenuScreen extends Screen {
     private static EntityType<?> entityType(String path) {
         return BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.fromNamespaceAndPath("minecraft", path));
     }
-    private static final int HEADER_ACCENT_BLUE = -10237697;
-    private static final int PANEL_FILL_COLOR = -435153381;
-    private static final int PANEL_BORDER_COLOR = -12037282;
-    private static final int SECTION_FILL_COLOR = -1340991458;
-    private static final int SECTION_BORDER_COLOR = 894919792;
-    private static final int INNER_BOX_FILL_COLOR = 2014320672;
-    private static final int INNER_BOX_BORDER_COLOR = 1163948160;
-    private static final int TEXT_PRIMARY_COLOR = -1;
-    private static final int TEXT_SECONDARY_COLOR = -2563091;
-    private static final int TEXT_MUTED_COLOR = -4931380;
-    private static final int TEXT_DIM_COLOR = -7497564;
-    private static final int TEXT_DISABLED_COLOR = -10590351;
-    private static final int LOCKED_PROGRESS_COLOR = -2586820;
-    private static final int UNLOCKED_PROGRESS_COLOR = -10892801;
-    private static final int DEFAULT_PROGRESS_COLOR = -4675189;
+    private static final int HEADER_ACCENT_BLUE = 0xFF63C8FF;
+    private static final int PANEL_FILL_COLOR = 0xE610161B;
+    private static final int PANEL_BORDER_COLOR = 0xFF48535E;
+    private static final int SECTION_FILL_COLOR = 0xB012181E;
+    private static final int SECTION_BORDER_COLOR = 0x35576470;
+    private static final int INNER_BOX_FILL_COLOR = 0x78101820;
+    private static final int INNER_BOX_BORDER_COLOR = 0x45607080;
+    private static final int TEXT_PRIMARY_COLOR = 0xFFFFFFFF;
+    private static final int TEXT_SECONDARY_COLOR = 0xFFD8E3ED;
+    private static final int TEXT_MUTED_COLOR = 0xFFB4C0CC;
+    private static final int TEXT_DIM_COLOR = 0xFF8D98A4;
+    private static final int TEXT_DISABLED_COLOR = 0xFF5E6771;
+    private static final int LOCKED_PROGRESS_COLOR = 0xFFD8873C;
+    private static final int UNLOCKED_PROGRESS_COLOR = 0xFF59C9FF;
+    private static final int DEFAULT_PROGRESS_COLOR = 0xFFB8A98B;
 
     private static final int PANEL_WIDTH = 1280;
     private static final int PANEL_HEIGHT = 720;
@@ -227,9 +227,9 @@ public final class CapePGMenuScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         this.renderMenuTitle(graphics);
-        graphics.text(this.font, this.buildSummaryComponent(), this.leftPos + s(18), this.topPos + s(18), -1, false);
+        graphics.text(this.font, this.buildSummaryComponent(), this.leftPos + s(18), this.topPos + s(18), TEXT_PRIMARY_COLOR, false);
         graphics.text(this.font, Component.literal("Current Preview")
-                .withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE), this.getPreviewInfoX(), this.getPreviewHeaderY(), -1, false);
+                .withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE), this.getPreviewInfoX(), this.getPreviewHeaderY(), TEXT_PRIMARY_COLOR, false);
         int previewInfoX = this.getPreviewInfoX();
         int previewInfoY = this.getPreviewInfoStartY();
         int previewInfoStep = this.getPreviewInfoStep();
@@ -249,7 +249,7 @@ public final class CapePGMenuScreen extends Screen {
         boolean canGoPreviousRequirementPage = this.getPreviewRequirementPage(focusedTier) > 0;
         boolean canGoNextRequirementPage = this.getPreviewRequirementPage(focusedTier) < this.getPreviewRequirementPageCount(focusedTier) - 1;
         graphics.centeredText(this.font, Component.literal("Requirement")
-                .withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE), requirementCenterX, previewInfoY, -1);
+                .withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE), requirementCenterX, previewInfoY, TEXT_PRIMARY_COLOR);
         if (hasRequirementPager) {
             this.renderRequirementPageArrow(graphics, mouseX, mouseY, false, canGoPreviousRequirementPage, previewInfoY);
             this.renderRequirementPageArrow(graphics, mouseX, mouseY, true, canGoNextRequirementPage, previewInfoY);
@@ -262,7 +262,7 @@ public final class CapePGMenuScreen extends Screen {
             if (line.showCheckbox()) {
                 int boxSize = s(9);
                 int boxY = lineY + Math.max(0, (this.font.lineHeight - boxSize) / 2);
-                graphics.fill(previewInfoX, boxY, previewInfoX + boxSize, boxY + boxSize, -1072687072);
+                graphics.fill(previewInfoX, boxY, previewInfoX + boxSize, boxY + boxSize, 0xC0101820);
                 graphics.outline(previewInfoX, boxY, boxSize, boxSize, TEXT_MUTED_COLOR);
                 if (line.checked()) {
                     this.drawRequirementCheckMark(graphics, previewInfoX, boxY, boxSize, 0xFFFFFFFF);
@@ -273,7 +273,7 @@ public final class CapePGMenuScreen extends Screen {
             }
         }
         graphics.text(this.font, Component.literal("Categories")
-                .withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE), this.getFilterColumnX(), this.getCategoryHeaderY(), -1, false);
+                .withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE), this.getFilterColumnX(), this.getCategoryHeaderY(), TEXT_PRIMARY_COLOR, false);
         this.renderRightPreview(graphics);
         this.renderEmptyCategoryState(graphics);
         if (!this.checklistOverlayOpen) {
@@ -531,8 +531,8 @@ public final class CapePGMenuScreen extends Screen {
         int y = button.getY();
         int width = button.getWidth();
         int height = button.getHeight();
-        int fill = selected ? -1340857294 : (hovered ? -2012145118 : 1879838999);
-        int border = selected ? HEADER_ACCENT_BLUE : (hovered ? -1433411585 : 1079600239);
+        int fill = selected ? 0xB0142432 : (hovered ? 0x88111A22 : 0x700C1117);
+        int border = selected ? HEADER_ACCENT_BLUE : (hovered ? 0xAA8FDFFF : 0x4059646F);
         graphics.fill(x, y, x + width, y + height, fill);
         graphics.outline(x, y, width, height, border);
         if (selected) {
@@ -540,7 +540,7 @@ public final class CapePGMenuScreen extends Screen {
         }
         graphics.centeredText(this.font, Component.literal(this.fitButtonLabel(category.displayName(), width - s(14)))
                         .withStyle(selected ? ChatFormatting.BOLD : ChatFormatting.GRAY), x + width / 2,
-                y + getCenteredTextY(height), selected ? 0xFFFFFFFF : (hovered ? TEXT_SECONDARY_COLOR : TEXT_MUTED_COLOR));
+                y + getCenteredTextY(height), selected ? TEXT_PRIMARY_COLOR : (hovered ? TEXT_SECONDARY_COLOR : TEXT_MUTED_COLOR));
     }
 
     void renderActionButton(GuiGraphicsExtractor graphics, CapeProgressionActionButton button, boolean hovered) {
@@ -550,9 +550,9 @@ public final class CapePGMenuScreen extends Screen {
         int height = button.getHeight();
         boolean active = button.active;
         boolean selected = button.isSelected();
-        int fill = !active ? 1242238997 : (selected ? (hovered ? -1609028290 : -1877859021) : (hovered ? -1726800602 : -2012211169));
-        int border = !active ? 625365082 : (selected ? HEADER_ACCENT_BLUE : (hovered ? HEADER_ACCENT_BLUE : 1432514684));
-        int defaultTextColor = !active ? TEXT_DISABLED_COLOR : (selected ? 0xFFFFFFFF : (hovered ? 0xFFFFFFFF : TEXT_SECONDARY_COLOR));
+        int fill = !active ? 0x4A0B1015 : (selected ? (hovered ? 0xA0182D3E : 0x90122533) : (hovered ? 0x99131D26 : 0x8810181F));
+        int border = !active ? 0x2546505A : (selected ? HEADER_ACCENT_BLUE : (hovered ? HEADER_ACCENT_BLUE : 0x5562707C));
+        int defaultTextColor = !active ? TEXT_DISABLED_COLOR : (selected ? TEXT_PRIMARY_COLOR : (hovered ? TEXT_PRIMARY_COLOR : TEXT_SECONDARY_COLOR));
         int textColor = (button.getTextColorOverride() != null && active) ? button.getTextColorOverride() : defaultTextColor;
         String label = this.fitButtonLabel(button.getMessage().getString(), width - s(14));
 
@@ -568,8 +568,8 @@ public final class CapePGMenuScreen extends Screen {
         int width = button.getWidth();
         int height = button.getHeight();
 
-        graphics.fill(x, y, x + width, y + height, hovered ? -1592648667 : -1978656735);
-        graphics.outline(x, y, width, height, hovered ? HEADER_ACCENT_BLUE : -8484460);
+        graphics.fill(x, y, x + width, y + height, hovered ? 0xA1121C25 : 0x8A101821);
+        graphics.outline(x, y, width, height, hovered ? HEADER_ACCENT_BLUE : 0xFF7E8994);
         this.drawCloseIcon(graphics, x, y, width, height, hovered ? 0xFFFF5555 : 0xFFFFFFFF);
     }
 
@@ -579,8 +579,8 @@ public final class CapePGMenuScreen extends Screen {
         int width = button.getWidth();
         int height = button.getHeight();
         boolean enabled = this.notificationsEnabled();
-        int border = enabled ? HEADER_ACCENT_BLUE : (hovered ? -7694429 : -10721680);
-        int fill = enabled ? (hovered ? -1609291980 : -1877993440) : (hovered ? -1861084897 : 2047676951);
+        int border = enabled ? HEADER_ACCENT_BLUE : (hovered ? 0xFF8A97A3 : 0xFF5C6670);
+        int fill = enabled ? (hovered ? 0xA0142734 : 0x90101820) : (hovered ? 0x9112191F : 0x7A0D1217);
 
         graphics.fill(x, y, x + width, y + height, fill);
         graphics.outline(x, y, width, height, border);
@@ -594,14 +594,14 @@ public final class CapePGMenuScreen extends Screen {
         int height = button.getHeight();
         boolean favorited = button.isFavorited();
         int fill = favorited
-                ? (hovered ? -1609161679 : -1911415512)
-                : (hovered ? -1793975774 : 2014122519);
-        int border = favorited ? HEADER_ACCENT_BLUE : (hovered ? -7362371 : -10786958);
+                ? (hovered ? 0xA0162431 : 0x8E121D28)
+                : (hovered ? 0x95121A22 : 0x780D1217);
+        int border = favorited ? HEADER_ACCENT_BLUE : (hovered ? 0xFF8FA8BD : 0xFF5B6772);
 
         graphics.fill(x, y, x + width, y + height, fill);
         graphics.outline(x, y, width, height, border);
         this.drawPixelStarIcon(graphics, x + (width / 2), y + (height / 2), Math.max(s(6), Math.min(width, height) - s(10)),
-                favorited ? -10134 : -1643536, favorited ? null : -9735040);
+                favorited ? 0xFFFFD86A : 0xFFE6EBF0, favorited ? null : 0xFF6B7480);
     }
 
     private void drawCloseIcon(GuiGraphicsExtractor graphics, int x, int y, int width, int height, int color) {
@@ -708,7 +708,7 @@ public final class CapePGMenuScreen extends Screen {
         int titleRight = x + cardWidth - s(10);
         int titleWidth = Math.max(s(46), titleRight - titleLeft);
         String titleLabel = tier == CapePGTier.NONE ? "Default" : tier.displayName();
-        int titleColor = tier == CapePGTier.NONE ? -530495 : tier.rarity().textColor();
+        int titleColor = tier == CapePGTier.NONE ? 0xFFF7E7C1 : tier.rarity().textColor();
         int titleAreaBottom = titleAreaTop + font.lineHeight;
 
         int previewLeft = x + s(8);
@@ -716,9 +716,9 @@ public final class CapePGMenuScreen extends Screen {
         int previewRight = x + cardWidth - s(8);
         int previewBottom = y + s(82);
 
-        int background = focusedCape ? -1810818784 : (hovered ? -2045765345 : 1980370965);
-        int border = focusedCape ? HEADER_ACCENT_BLUE : (activeCape ? -6956545 : (hovered ? 1886835711 : 894919534));
-        int accent = tier == CapePGTier.NONE ? -7892581 : (lockedInSurvival ? LOCKED_PROGRESS_COLOR : UNLOCKED_PROGRESS_COLOR);
+        int background = focusedCape ? 0x94111920 : (hovered ? 0x8610191F : 0x760A1015);
+        int border = focusedCape ? HEADER_ACCENT_BLUE : (activeCape ? 0xFF95D9FF : (hovered ? 0x7076D3FF : 0x3557636E));
+        int accent = tier == CapePGTier.NONE ? 0xFF87919B : (lockedInSurvival ? LOCKED_PROGRESS_COLOR : UNLOCKED_PROGRESS_COLOR);
 
         graphics.fill(x, y, x + cardWidth, y + cardHeight, background);
         graphics.outline(x, y, cardWidth, cardHeight, border);
@@ -726,20 +726,20 @@ public final class CapePGMenuScreen extends Screen {
 
         this.drawInnerBox(graphics, previewLeft, previewTop, previewRight, previewBottom);
         if (tier.hasUpgradeStage()) {
-            this.drawPixelStarIcon(graphics, previewRight - s(12), previewTop + s(10), Math.max(s(8), s(10)), -2518785, null);
+            this.drawPixelStarIcon(graphics, previewRight - s(12), previewTop + s(10), Math.max(s(8), s(10)), 0xFFD990FF, null);
         }
         drawScaledLeftTextNoEllipsis(graphics, Component.literal(titleLabel).withStyle((style) -> style.withColor(titleColor)),
                 titleLeft, titleAreaTop, titleWidth, titleColor, 0.28F);
         this.renderTilePlayerPreview(graphics, tier, x + s(10), previewTop, x + cardWidth - s(10), previewBottom);
         if (lockedInSurvival) {
-            graphics.fill(previewLeft, previewTop, previewRight, previewBottom, payload.creativeMode() ? 1885364320 : -2011224789);
-            graphics.centeredText(this.font, Component.literal("Locked").withStyle(ChatFormatting.BOLD, ChatFormatting.RED), x + cardWidth / 2, previewTop + (previewBottom - previewTop) / 2 - this.font.lineHeight / 2, -24416);
+            graphics.fill(previewLeft, previewTop, previewRight, previewBottom, payload.creativeMode() ? 0x70606060 : 0x881F252B);
+            graphics.centeredText(this.font, Component.literal("Locked").withStyle(ChatFormatting.BOLD, ChatFormatting.RED), x + cardWidth / 2, previewTop + (previewBottom - previewTop) / 2 - this.font.lineHeight / 2, 0xFFFFA0A0);
         }
 
         String progressLabel = this.fitButtonLabel(tier == CapePGTier.NONE ? "Default" : this.formatProgressLabel(tier), cardWidth - s(20));
         graphics.centeredText(this.font, Component.literal(progressLabel).withStyle(ChatFormatting.GRAY), x + cardWidth / 2, y + cardHeight - s(25), TEXT_MUTED_COLOR);
 
-        graphics.fill(x + s(10), y + cardHeight - s(14), x + cardWidth - s(10), y + cardHeight - s(7), -1441654497);
+        graphics.fill(x + s(10), y + cardHeight - s(14), x + cardWidth - s(10), y + cardHeight - s(7), 0xAA12191F);
         graphics.fill(x + s(10), y + cardHeight - s(14), x + s(10) + (int) Math.round((cardWidth - s(20)) * progress), y + cardHeight - s(7), tier == CapePGTier.NONE ? DEFAULT_PROGRESS_COLOR : (lockedInSurvival ? LOCKED_PROGRESS_COLOR : UNLOCKED_PROGRESS_COLOR));
     }
 
@@ -763,16 +763,16 @@ public final class CapePGMenuScreen extends Screen {
             return;
         }
 
-        graphics.fill(this.leftPos, this.topPos, this.leftPos + this.panelWidth, this.topPos + this.panelHeight, -1342177280);
+        graphics.fill(this.leftPos, this.topPos, this.leftPos + this.panelWidth, this.topPos + this.panelHeight, 0xB0000000);
 
         int left = this.getChecklistOverlayLeft();
         int top = this.getChecklistOverlayTop();
         int right = this.getChecklistOverlayRight();
         int bottom = this.getChecklistOverlayBottom();
-        this.drawPanel(graphics, left, top, right, bottom, -267249634, HEADER_ACCENT_BLUE);
+        this.drawPanel(graphics, left, top, right, bottom, 0xF012181E, HEADER_ACCENT_BLUE);
 
         graphics.text(this.font, Component.literal("Requirement Checklist").withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE),
-                left + s(16), top + s(12), -1, false);
+                left + s(16), top + s(12), TEXT_PRIMARY_COLOR, false);
         graphics.text(this.font, Component.literal(this.isShowingUpgradeRequirementPage(this.getFocusedTier()) ? "Upgrade requirement details" : "Base requirement details").withStyle(ChatFormatting.GRAY),
                 left + s(16), top + s(12) + this.font.lineHeight + s(4), TEXT_DIM_COLOR, false);
 
@@ -780,8 +780,8 @@ public final class CapePGMenuScreen extends Screen {
         int closeX = right - closeSize - s(10);
         int closeY = top + s(10);
         boolean closeHovered = this.isInsideChecklistCloseButton(mouseX, mouseY);
-        graphics.fill(closeX, closeY, closeX + closeSize, closeY + closeSize, closeHovered ? -1592648667 : -1978656735);
-        graphics.outline(closeX, closeY, closeSize, closeSize, closeHovered ? HEADER_ACCENT_BLUE : -8484460);
+        graphics.fill(closeX, closeY, closeX + closeSize, closeY + closeSize, closeHovered ? 0xA1121C25 : 0x8A101821);
+        graphics.outline(closeX, closeY, closeSize, closeSize, closeHovered ? HEADER_ACCENT_BLUE : 0xFF7E8994);
         this.drawCloseIcon(graphics, closeX, closeY, closeSize, closeSize, closeHovered ? 0xFFFF5555 : 0xFFFFFFFF);
 
         int viewportLeft = this.getChecklistViewportLeft();
@@ -817,8 +817,8 @@ public final class CapePGMenuScreen extends Screen {
     }
 
     private void renderChecklistEntry(GuiGraphicsExtractor graphics, ChecklistEntry entry, int x, int y, int width, int height) {
-        graphics.fill(x, y, x + width, y + height, -1877993440);
-        graphics.outline(x, y, width, height, 1717333632);
+        graphics.fill(x, y, x + width, y + height, 0x90101820);
+        graphics.outline(x, y, width, height, 0x665C6E80);
         boolean entityEntry = entry.kind() == ChecklistEntryKind.ENTITY;
         CapePGTier focusedTier = this.getFocusedTier();
         boolean kreeperChecklist = focusedTier != null && Objects.equals(focusedTier.key(), "kreeper");
@@ -833,9 +833,9 @@ public final class CapePGMenuScreen extends Screen {
             int boxSize = s(10);
             int boxX = iconRight - boxSize - s(4);
             int boxY = iconBottom - boxSize - s(4);
-            graphics.fill(boxX, boxY, boxX + boxSize, boxY + boxSize, -535418088);
-            graphics.outline(boxX, boxY, boxSize, boxSize, -10952088);
-            this.drawRequirementCheckMark(graphics, boxX, boxY, boxSize, -8650873);
+            graphics.fill(boxX, boxY, boxX + boxSize, boxY + boxSize, 0xE0162B18);
+            graphics.outline(boxX, boxY, boxSize, boxSize, 0xFF58E268);
+            this.drawRequirementCheckMark(graphics, boxX, boxY, boxSize, 0xFF7BFF87);
         }
 
         List<String> labelLines = this.wrapTextToWidth(entry.label(), width - s(12), 2);
@@ -896,9 +896,9 @@ public final class CapePGMenuScreen extends Screen {
         int thumbTop = this.getChecklistScrollbarThumbTop();
         int thumbHeight = this.getChecklistScrollbarThumbHeight();
 
-        graphics.fill(x, top, x + GRID_SCROLLBAR_WIDTH, top + height, 1695421980);
-        graphics.outline(x, top, GRID_SCROLLBAR_WIDTH, height, 1432317305);
-        graphics.fill(x + 1, thumbTop, x + GRID_SCROLLBAR_WIDTH - 1, thumbTop + thumbHeight, -13743265);
+        graphics.fill(x, top, x + GRID_SCROLLBAR_WIDTH, top + height, 0x650E161C);
+        graphics.outline(x, top, GRID_SCROLLBAR_WIDTH, height, 0x555F6D79);
+        graphics.fill(x + 1, thumbTop, x + GRID_SCROLLBAR_WIDTH - 1, thumbTop + thumbHeight, 0xFF2E4B5F);
         graphics.outline(x, thumbTop, GRID_SCROLLBAR_WIDTH, thumbHeight, HEADER_ACCENT_BLUE);
     }
 
@@ -1019,7 +1019,7 @@ public final class CapePGMenuScreen extends Screen {
         CapeProgressionActionButton button = this.addRenderableWidget(new CapeProgressionActionButton(this,
                 x, y, width, height, Component.literal(this.getFocusedTierGlintLabel()), this::toggleFocusedCapeGlint));
         button.active = true;
-        button.setTextColorOverride(this.isFocusedTierGlintEnabled() ? -793944 : HEADER_ACCENT_BLUE);
+        button.setTextColorOverride(this.isFocusedTierGlintEnabled() ? 0xFFF3E2A8 : HEADER_ACCENT_BLUE);
     }
 
     void selectCategory(CapePGCategory category) {
@@ -1234,10 +1234,10 @@ public final class CapePGMenuScreen extends Screen {
         int thumbTop = this.getCapeScrollbarThumbTop();
         int thumbHeight = this.getCapeScrollbarThumbHeight();
 
-        graphics.fill(x, top, x + GRID_SCROLLBAR_WIDTH, top + height, 1141905440);
-        graphics.outline(x, top, GRID_SCROLLBAR_WIDTH, height, 1432317305);
+        graphics.fill(x, top, x + GRID_SCROLLBAR_WIDTH, top + height, 0x44101820);
+        graphics.outline(x, top, GRID_SCROLLBAR_WIDTH, height, 0x555F6D79);
 
-        graphics.fill(x + 1, thumbTop, x + GRID_SCROLLBAR_WIDTH - 1, thumbTop + thumbHeight, -870634180);
+        graphics.fill(x + 1, thumbTop, x + GRID_SCROLLBAR_WIDTH - 1, thumbTop + thumbHeight, 0xCC1B2D3C);
         graphics.outline(x, thumbTop, GRID_SCROLLBAR_WIDTH, thumbHeight, HEADER_ACCENT_BLUE);
     }
 
@@ -1567,7 +1567,7 @@ public final class CapePGMenuScreen extends Screen {
     private Component buildSummaryComponent() {
         return Component.empty()
                 .append(Component.literal("Unlocked: ").withStyle((style) -> style.withBold(true).withColor(TEXT_MUTED_COLOR)))
-                .append(Component.literal(this.getUnlockedVisibleCount() + "/" + CapePGTier.visibleTiers().size()).withStyle((style) -> style.withBold(true).withColor(-10233512)))
+                .append(Component.literal(this.getUnlockedVisibleCount() + "/" + CapePGTier.visibleTiers().size()).withStyle((style) -> style.withBold(true).withColor(0xFF63D958)))
                 .append(Component.literal("   Locked: ").withStyle((style) -> style.withBold(true).withColor(TEXT_MUTED_COLOR)))
                 .append(Component.literal(this.getLockedVisibleCount() + "/" + CapePGTier.visibleTiers().size()).withStyle((style) -> style.withBold(true).withColor(0xFFFF5555)));
     }
@@ -1710,9 +1710,9 @@ public final class CapePGMenuScreen extends Screen {
             return this.buildLabeledLine("Status", Component.literal("Equipped").withStyle((style) -> style.withColor(HEADER_ACCENT_BLUE)));
         }
         if (this.isTierUnlocked(tier)) {
-            return this.buildLabeledLine("Status", Component.literal("Unlocked").withStyle((style) -> style.withColor(-4590640)));
+            return this.buildLabeledLine("Status", Component.literal("Unlocked").withStyle((style) -> style.withColor(0xFFB9F3D0)));
         }
-        return this.buildLabeledLine("Status", Component.literal("Locked").withStyle((style) -> style.withColor(-21878)));
+        return this.buildLabeledLine("Status", Component.literal("Locked").withStyle((style) -> style.withColor(0xFFFFAA8A)));
     }
 
     private List<RequirementDisplayLine> buildPreviewRequirementLines() {
@@ -2438,8 +2438,8 @@ public final class CapePGMenuScreen extends Screen {
         int y = this.getRequirementArrowY();
         int size = this.getRequirementArrowSize();
         boolean hovered = this.isInsideRequirementArrow(mouseX, mouseY, rightArrow);
-        int fill = enabled ? (hovered ? -1944640723 : 1947211808) : 1410076693;
-        int border = enabled ? (hovered ? HEADER_ACCENT_BLUE : 1852344225) : 810113638;
+        int fill = enabled ? (hovered ? 0x8C17232D : 0x74101820) : 0x540C1015;
+        int border = enabled ? (hovered ? HEADER_ACCENT_BLUE : 0x6E6887A1) : 0x30495A66;
         int textColor = enabled ? TEXT_PRIMARY_COLOR : TEXT_DISABLED_COLOR;
         graphics.fill(x, y, x + size, y + size, fill);
         graphics.outline(x, y, size, size, border);
@@ -2547,11 +2547,11 @@ public final class CapePGMenuScreen extends Screen {
         int headerTop = this.topPos + s(12);
         Component title = Component.empty()
                 .append(Component.literal("Cape ").withStyle((style) -> style.withBold(true).withColor(HEADER_ACCENT_BLUE)))
-                .append(Component.literal("Progression ").withStyle((style) -> style.withBold(true).withColor(0xFFFFFFFF)))
+                .append(Component.literal("Progression ").withStyle((style) -> style.withBold(true).withColor(TEXT_PRIMARY_COLOR)))
                 .append(Component.literal("Mod").withStyle((style) -> style.withBold(true).withColor(HEADER_ACCENT_BLUE)));
         int titleWidth = this.font.width(title);
         int x = headerLeft + Math.max(0, (headerRight - headerLeft - titleWidth) / 2);
-        graphics.text(this.font, title, x, headerTop, -1, false);
+        graphics.text(this.font, title, x, headerTop, TEXT_PRIMARY_COLOR, false);
         int underlineLeft = x - s(6);
         int underlineRight = x + titleWidth + s(6);
         int underlineTop = headerTop + this.font.lineHeight + s(3);
