@@ -191,7 +191,7 @@ public final class CapePGMenuScreen extends Screen {
         if (applyStableGuiScaleIfNeeded()) {
             return;
         }
-        CapePGMenuScreen.sessionAdjustingGuiScale = false;
+        sessionAdjustingGuiScale = false;
         ensureSharedMenuCounted();
         updateLayoutMetrics();
         this.leftPos = Math.max(4, (this.width - this.panelWidth) / 2);
@@ -381,12 +381,12 @@ public final class CapePGMenuScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (this.checklistOverlayOpen && this.isInsideChecklistOverlay(mouseX, mouseY)) {
-            return this.scrollChecklist((int) Math.round(-scrollY * (double) s(34)));
+            return this.scrollChecklist((int) Math.round(-scrollY * s(34)));
         }
         if (!this.isInsideCapeGrid(mouseX, mouseY) && !this.isInsideCapeScrollbar(mouseX, mouseY)) {
             return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
         }
-        if (!this.scrollCapes((int) Math.round(-scrollY * (double) s(34)))) {
+        if (!this.scrollCapes((int) Math.round(-scrollY * s(34)))) {
             return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
         }
         return true;
@@ -886,7 +886,7 @@ public final class CapePGMenuScreen extends Screen {
                 || entityType == ELDER_GUARDIAN_TYPE);
         int previewInset = tropicalFishPreview ? s(2) : (largeKreeperBoss ? s(2) : s(3));
         int previewSize = tropicalFishPreview ? 28 : (largeKreeperBoss ? 11 : (kreeperChecklist ? 15 : 16));
-        this.renderPreviewEntity(graphics, previewEntity, previewSize, left + previewInset, top + previewInset, right - previewInset, bottom - previewInset, 180.0F, 180.0F, 0.0F, 3.1415927F, 0);
+        this.renderPreviewEntity(graphics, previewEntity, previewSize, left + previewInset, top + previewInset, right - previewInset, bottom - previewInset, 180.0F, 180.0F, 0.0F, (float) Math.PI, 0);
     }
 
     private void renderChecklistScrollbar(GuiGraphicsExtractor graphics) {
@@ -993,7 +993,7 @@ public final class CapePGMenuScreen extends Screen {
             return;
         }
         int size = this.getPreviewFavoriteButtonSize();
-        CapeProgressionFavoriteButton button = this.addRenderableWidget(new CapeProgressionFavoriteButton(this,
+        this.addRenderableWidget(new CapeProgressionFavoriteButton(this,
                 this.getPreviewFavoriteButtonX(), this.getPreviewFavoriteButtonY(), size));
     }
 
@@ -1189,7 +1189,7 @@ public final class CapePGMenuScreen extends Screen {
             return this.getCapeScrollbarTop();
         }
         int trackHeight = this.getCapeScrollbarHeight() - this.getCapeScrollbarThumbHeight();
-        return this.getCapeScrollbarTop() + Math.round((float) this.capeScrollOffset / (float) maxScroll * (float) trackHeight);
+        return this.getCapeScrollbarTop() + Math.round((float) this.capeScrollOffset / maxScroll * trackHeight);
     }
 
     private boolean isInsideCapeGrid(double mouseX, double mouseY) {
@@ -1216,7 +1216,7 @@ public final class CapePGMenuScreen extends Screen {
         }
 
         int clampedThumbTop = Math.max(trackTop, Math.min(trackTop + trackHeight, thumbTop));
-        float ratio = (float) (clampedThumbTop - trackTop) / (float) trackHeight;
+        float ratio = (float) (clampedThumbTop - trackTop) / trackHeight;
         int scrollOffset = Math.round(ratio * maxScroll);
         if (scrollOffset != this.capeScrollOffset) {
             this.capeScrollOffset = scrollOffset;
@@ -1357,7 +1357,7 @@ public final class CapePGMenuScreen extends Screen {
             return this.getChecklistViewportTop();
         }
         int trackHeight = this.getChecklistViewportHeight() - this.getChecklistScrollbarThumbHeight();
-        return this.getChecklistViewportTop() + Math.round((float) this.checklistScrollOffset / (float) maxScroll * (float) trackHeight);
+        return this.getChecklistViewportTop() + Math.round((float) this.checklistScrollOffset / maxScroll * trackHeight);
     }
 
     private boolean isInsideChecklistScrollbar(double mouseX, double mouseY) {
@@ -1379,7 +1379,7 @@ public final class CapePGMenuScreen extends Screen {
         }
 
         int clampedThumbTop = Math.max(trackTop, Math.min(trackTop + trackHeight, thumbTop));
-        float ratio = (float) (clampedThumbTop - trackTop) / (float) trackHeight;
+        float ratio = (float) (clampedThumbTop - trackTop) / trackHeight;
         this.checklistScrollOffset = Math.round(ratio * maxScroll);
     }
 
@@ -1525,7 +1525,7 @@ public final class CapePGMenuScreen extends Screen {
     }
 
     private double getPlayTimeHours() {
-        return (double) this.payload.playTimeTicks() / 72000.0D;
+        return (double) this.payload.playTimeTicks() / CapePGTier.TICKS_PER_HOUR;
     }
 
     private double getProgressRatio(CapePGTier tier) {
@@ -1542,7 +1542,7 @@ public final class CapePGMenuScreen extends Screen {
         }
         RequirementProgressSnapshot progress = this.getProgressSnapshot(tier);
         if (tier.usesPlayTimeUnlock()) {
-            return String.format(Locale.ROOT, "%.2fh / %dh", Math.min((double) progress.current() / 72000.0D, (double) tier.requiredHours()), tier.requiredHours());
+            return String.format(Locale.ROOT, "%.2fh / %dh", Math.min((double) progress.current() / CapePGTier.TICKS_PER_HOUR, tier.requiredHours()), tier.requiredHours());
         }
         if (progress.target() <= 1L) {
             return this.isTierUnlocked(tier) ? "Unlocked" : "Locked";
@@ -1587,7 +1587,7 @@ public final class CapePGMenuScreen extends Screen {
             int insetX = Math.max(2, Math.round((right - left) * 0.09F)) + Math.max(0, capeInsetX);
             int size = Math.max(1, Math.round(this.getPreviewScale(right - left, bottom - top, scaleMultiplier)));
             graphics.enableScissor(left, top, right, bottom);
-            this.renderPreviewEntity(graphics, previewPlayer, size, left, top + capeYOffset, right, bottom + capeYOffset, rotationY, 0.0F, rotationX, 3.1415927F, insetX);
+            this.renderPreviewEntity(graphics, previewPlayer, size, left, top + capeYOffset, right, bottom + capeYOffset, rotationY, 0.0F, rotationX, (float) Math.PI, insetX);
             graphics.disableScissor();
         }
     }
@@ -1660,7 +1660,7 @@ public final class CapePGMenuScreen extends Screen {
     }
 
     private void renderPreviewEntity(GuiGraphicsExtractor graphics, LivingEntity entity, int size, int left, int top, int right, int bottom, float bodyYaw, float headYaw, float headPitch, float viewRotationY, int insetX) {
-        EntityRenderer renderer = (EntityRenderer) this.minecraft.getEntityRenderDispatcher().getRenderer(entity);
+        EntityRenderer renderer = this.minecraft.getEntityRenderDispatcher().getRenderer(entity);
         EntityRenderState renderState = renderer.createRenderState(entity, 1.0F);
         renderState.shadowPieces.clear();
         renderState.outlineColor = 0;
@@ -1673,8 +1673,8 @@ public final class CapePGMenuScreen extends Screen {
             livingState.scale = 1.0F;
         }
         Vector3f translation = new Vector3f(0.0F, renderState.boundingBoxHeight / 2.0F, 0.0F);
-        Quaternionf rotation = (new Quaternionf()).rotateZ(3.1415927F).rotateY(viewRotationY);
-        Quaternionf xRotation = (new Quaternionf()).rotateX((float) Math.toRadians(-headPitch));
+        Quaternionf rotation = new Quaternionf().rotateZ((float) Math.PI).rotateY(viewRotationY);
+        Quaternionf xRotation = new Quaternionf().rotateX((float) Math.toRadians(-headPitch));
         graphics.entity(renderState, size, translation, rotation, xRotation, left + insetX, top, right - insetX, bottom);
     }
 
@@ -1695,7 +1695,7 @@ public final class CapePGMenuScreen extends Screen {
         CapePGTier tier = this.getFocusedTier();
         RequirementProgressSnapshot progress = this.getProgressSnapshot(tier);
         String label = tier.usesPlayTimeUnlock()
-                ? String.format(Locale.ROOT, "%.2fh / %dh", Math.min((double) progress.current() / 72000.0D, (double) tier.requiredHours()), tier.requiredHours())
+                ? String.format(Locale.ROOT, "%.2fh / %dh", Math.min((double) progress.current() / CapePGTier.TICKS_PER_HOUR, tier.requiredHours()), tier.requiredHours())
                 : formatExactCount(progress.current()) + " / " + formatExactCount(progress.target());
         label = this.fitButtonLabel(label, this.rightPanelWidth - s(34) - this.font.width("Progress: "));
         return this.buildLabeledLine("Progress", Component.literal(label).withStyle((style) -> style.withColor(this.isTierUnlocked(tier) ? HEADER_ACCENT_BLUE : LOCKED_PROGRESS_COLOR)));
@@ -2120,7 +2120,7 @@ public final class CapePGMenuScreen extends Screen {
             return snapshot;
         }
         if (tier.usesPlayTimeUnlock()) {
-            return new RequirementProgressSnapshot(this.payload.playTimeTicks(), tier.requiredHours() * 72000L);
+            return new RequirementProgressSnapshot(this.payload.playTimeTicks(), tier.requiredHours() * CapePGTier.TICKS_PER_HOUR);
         }
         return new RequirementProgressSnapshot(this.isTierUnlocked(tier) ? 1L : 0L, 1L);
     }
@@ -2597,7 +2597,7 @@ public final class CapePGMenuScreen extends Screen {
         }
 
         private double ratio() {
-            return Math.max(0.0D, Math.min(1.0D, (double) this.current / (double) this.target));
+            return Math.max(0.0D, Math.min(1.0D, (double) this.current / this.target));
         }
     }
 
@@ -2635,8 +2635,8 @@ public final class CapePGMenuScreen extends Screen {
     }
 
     private void updateLayoutMetrics() {
-        float widthScale = (this.width - 24.0F) / (float) PANEL_WIDTH;
-        float heightScale = (this.height - 24.0F) / (float) PANEL_HEIGHT;
+        float widthScale = (this.width - 24.0F) / PANEL_WIDTH;
+        float heightScale = (this.height - 24.0F) / PANEL_HEIGHT;
         this.layoutScale = Math.min(1.08F, Math.min(widthScale, heightScale));
         if (!Float.isFinite(this.layoutScale) || this.layoutScale <= 0.0F) {
             this.layoutScale = 1.0F;
@@ -2664,7 +2664,7 @@ public final class CapePGMenuScreen extends Screen {
         if (this.minecraft == null) {
             return false;
         }
-        if (CapePGMenuScreen.sessionAdjustingGuiScale) {
+        if (sessionAdjustingGuiScale) {
             return false;
         }
 
@@ -2678,7 +2678,7 @@ public final class CapePGMenuScreen extends Screen {
             return false;
         }
 
-        CapePGMenuScreen.sessionAdjustingGuiScale = true;
+        sessionAdjustingGuiScale = true;
         this.minecraft.options.guiScale().set(targetScale);
         this.minecraft.resizeGui();
         return true;
@@ -2833,7 +2833,7 @@ public final class CapePGMenuScreen extends Screen {
             return;
         }
 
-        float scale = Math.max(minimumScale, (float) maxWidth / (float) Math.max(1, textWidth));
+        float scale = Math.max(minimumScale, (float) maxWidth / Math.max(1, textWidth));
         if (scale >= 0.995F) {
             graphics.centeredText(this.font, text, centerX, y, color);
             return;
@@ -2855,7 +2855,7 @@ public final class CapePGMenuScreen extends Screen {
             return;
         }
 
-        float scale = Math.max(minimumScale, (float) maxWidth / (float) Math.max(1, textWidth));
+        float scale = Math.max(minimumScale, (float) maxWidth / Math.max(1, textWidth));
         String display = raw;
         int availableAtScale = Math.max(1, Math.round(maxWidth / scale));
         if (this.font.width(display) > availableAtScale) {
@@ -2881,7 +2881,7 @@ public final class CapePGMenuScreen extends Screen {
             return;
         }
 
-        float scale = Math.max(minimumScale, (float) maxWidth / (float) Math.max(1, textWidth));
+        float scale = Math.max(minimumScale, (float) maxWidth / Math.max(1, textWidth));
         if (scale >= 0.995F) {
             graphics.text(this.font, text, leftX, y, color, false);
             return;
@@ -2942,7 +2942,7 @@ public final class CapePGMenuScreen extends Screen {
             return;
         }
 
-        float scale = Math.max(minimumScale, (float) maxWidth / (float) Math.max(1, textWidth));
+        float scale = Math.max(minimumScale, (float) maxWidth / Math.max(1, textWidth));
         if (scale >= 0.995F) {
             graphics.text(this.font, Component.literal(text), leftX, y, color, false);
             return;
@@ -3110,7 +3110,7 @@ public final class CapePGMenuScreen extends Screen {
     }
 
     private void restoreSavedViewState() {
-        SavedViewState state = CapePGMenuScreen.savedViewState == null ? SavedViewState.DEFAULT : CapePGMenuScreen.savedViewState;
+        SavedViewState state = savedViewState == null ? SavedViewState.DEFAULT : savedViewState;
         this.selectedCategory = state.selectedCategory() == null ? CapePGCategory.ALL : state.selectedCategory();
         this.focusedTier = this.resolveTier(state.focusedCapeKey(), this.payload.focusedCapeKey());
         this.capeScrollOffset = Math.max(0, state.capeScrollOffset());
@@ -3125,7 +3125,7 @@ public final class CapePGMenuScreen extends Screen {
     }
 
     private void saveViewState() {
-        CapePGMenuScreen.savedViewState = new SavedViewState(
+        savedViewState = new SavedViewState(
                 this.selectedCategory == null ? CapePGCategory.ALL : this.selectedCategory,
                 this.getFocusedTier().key(),
                 Math.max(0, this.capeScrollOffset),
