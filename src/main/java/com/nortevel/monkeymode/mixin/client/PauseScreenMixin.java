@@ -72,11 +72,10 @@ abstract class PauseScreenMixin extends Screen {
         int iconRowLeft = (this.width - 92) / 2;
         int bestRowCount = 0;
         for (GuiEventListener child : this.children()) {
-            if (!(child instanceof AbstractWidget) || child == this.monkeymode$pauseMenuButton || monkeymode$isModLauncher((AbstractWidget) child)) {
+            if (!(child instanceof AbstractWidget widget) || child == this.monkeymode$pauseMenuButton || monkeymode$isModLauncher(widget)) {
                 continue;
             }
 
-            AbstractWidget widget = (AbstractWidget) child;
             if (widget.getWidth() != MONKEYMODE$BUTTON_SIZE || widget.getHeight() != MONKEYMODE$BUTTON_SIZE) {
                 continue;
             }
@@ -85,11 +84,10 @@ abstract class PauseScreenMixin extends Screen {
             int rowCount = 0;
             int rowLeft = Integer.MAX_VALUE;
             for (GuiEventListener rowChild : this.children()) {
-                if (!(rowChild instanceof AbstractWidget) || rowChild == this.monkeymode$pauseMenuButton || monkeymode$isModLauncher((AbstractWidget) rowChild)) {
+                if (!(rowChild instanceof AbstractWidget rowWidget) || rowChild == this.monkeymode$pauseMenuButton || monkeymode$isModLauncher(rowWidget)) {
                     continue;
                 }
 
-                AbstractWidget rowWidget = (AbstractWidget) rowChild;
                 if (rowWidget.getWidth() != MONKEYMODE$BUTTON_SIZE
                         || rowWidget.getHeight() != MONKEYMODE$BUTTON_SIZE
                         || rowWidget.getY() != widget.getY()) {

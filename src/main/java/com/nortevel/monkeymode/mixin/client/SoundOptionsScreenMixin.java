@@ -28,7 +28,7 @@ public abstract class SoundOptionsScreenMixin extends OptionsSubScreen {
     }
 
     @Inject(method = "addOptions", at = @At("TAIL"))
-    private void monkeymode$addAdvancementSoundOption(CallbackInfo ci) {
+    private void monkeymode$addCapeSoundControls(CallbackInfo ci) {
 
         this.list.addHeader(Component.translatable("options.monkeycapeprogression.sound_previews"));
 
