@@ -1236,9 +1236,9 @@ public final class CapePGRequirementTracker {
 
     public static boolean hasCompletedAdvancementByTitle(
         ServerPlayer player,
-        String pathTitle
+        String advancementTitle
     ) {
-        String normalizedTarget = normalizeAdvancementText(pathTitle);
+        String normalizedTarget = normalizeAdvancementText(advancementTitle);
         if (normalizedTarget.isBlank()) {
             return false;
         }
@@ -1633,9 +1633,9 @@ public final class CapePGRequirementTracker {
         }
 
         if (
-            victim instanceof Sheep colored &&
-            colored.getColor() == DyeColor.PINK &&
-            colored
+            victim instanceof Sheep sheep &&
+            sheep.getColor() == DyeColor.PINK &&
+            sheep
                 .entityTags()
                 .contains(NATURAL_PINK_SHEEP_TAG)
         ) {
