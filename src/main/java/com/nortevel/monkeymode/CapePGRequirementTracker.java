@@ -548,7 +548,7 @@ public final class CapePGRequirementTracker {
             case "insomnia" -> new RequirementProgress(getUpgradeResettingStatDelta(player, tier, "time_since_rest", getCustomStatValue(player, Stats.TIME_SINCE_REST)) / 24000L, 240L);
             case "the_end_raider" -> upgradeFlagProgress(player, "upgrade:the_end_raider:far_end");
             case "the_carrot_farmer" -> upgradeStatDeltaProgress(player, tier, "golden_carrots_used", getTypedStatValue(player, Stats.ITEM_USED, Items.GOLDEN_CARROT), 1728L);
-            case "billy_badass" -> upgradeCounterProgress(player, "upgrade:billy_badass:fire_ticks", 72000L);
+            case "billy_badass" -> upgradeCounterProgress(player, "upgrade:billy_badass:fire_ticks", CapePGTier.TICKS_PER_HOUR);
             case "the_guardian_hunter" -> completedStepsProgress(
                 upgradeCounterProgress(player, "upgrade:the_guardian_hunter:elder_guardians", 10L),
                 upgradeFlagProgress(player, "upgrade:the_guardian_hunter:land_elder_guardian")
