@@ -2189,11 +2189,7 @@ public final class CapePGRequirementTracker {
 			return;
 		}
 
-		double accumulatedDistance = happyGhastDistanceRemainders.getOrDefault(playerId, 0.0D) + distance;
-		long wholeBlocks = (long)Math.floor(accumulatedDistance);
-		happyGhastDistanceRemainders.put(playerId, accumulatedDistance - wholeBlocks);
-
-		incrementUpgradeProgress(player, "upgrade:floating_friend:happy_ghast_blocks", wholeBlocks);
+		incrementUpgradeProgress(player, "upgrade:floating_friend:happy_ghast_blocks", takeWholeBlocks(happyGhastDistanceRemainders, playerId, distance));
 	}
 
 	private void updateHorseTravelProgress(ServerPlayer player)
@@ -2468,10 +2464,7 @@ public final class CapePGRequirementTracker {
             return;
         }
 
-        double accumulatedDistance = soulSpeedDistanceRemainders.getOrDefault(playerId, 0.0D) + horizontalDistance;
-        long wholeBlocks = (long) Math.floor(accumulatedDistance);
-        soulSpeedDistanceRemainders.put(playerId, accumulatedDistance - wholeBlocks);
-        incrementProgress(player, "nether_runner", wholeBlocks);
+        incrementProgress(player, "nether_runner", takeWholeBlocks(soulSpeedDistanceRemainders, playerId, horizontalDistance));
     }
 
     private void updateKreeperRaidWinProgress(ServerPlayer player) {

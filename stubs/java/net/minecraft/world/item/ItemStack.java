@@ -38,10 +38,6 @@ public final class ItemStack {
 		return tag.contains(BuiltInRegistries.ITEM.getKey(getItem()));
 	}
 
-	public void shrink(int amount) {
-		count -= amount;
-	}
-
 	public Component getHoverName() {
 		return item.getName();
 	}
